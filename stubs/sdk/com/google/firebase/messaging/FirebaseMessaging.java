@@ -1,0 +1,33 @@
+/* Stand-in for Firebase Messaging's FirebaseMessaging (a plain stand-in, not the real SDK): keeps the subscribed topics; nothing is delivered. */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private final Set<String> topics = ConcurrentHashMap.newKeySet();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        topics.add(topic);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> send(RemoteMessage message) {
+        return Tasks.forResult(null);
+    }
+}
