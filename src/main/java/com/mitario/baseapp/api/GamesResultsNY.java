@@ -477,7 +477,7 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
                     break;
                 default:
                     String skippedValue = "skippedValue:" + reader.toString();
-                    UtilityFn.logMsg();
+                    UtilityFn.logMsg(skippedValue);
                     if (MainApplication.isDebug())
                         TextUtil.saveLogUpdateLottery("Error", "GamesResNY_" + skippedValue);
                     // Unknown values must be skipped so the reader stays aligned on the next name;

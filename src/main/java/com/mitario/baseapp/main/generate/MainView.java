@@ -40,6 +40,7 @@ import com.mitario.baseapp.adapters.GameSpinnerListAdapter;
 import com.mitario.baseapp.adapters.SeekBarHeaders;
 import com.mitario.baseapp.api.Ball;
 import com.mitario.baseapp.api.GameSettings;
+import com.mitario.baseapp.api.GameStatsItem;
 import com.mitario.baseapp.api.GamesPlayed;
 import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.api.GetGamesResultsFromServers;
@@ -1255,7 +1256,7 @@ public class MainView extends CustomWindow  implements DialogUtil.MyAlertDialogF
         final String fTabName = tablePrefix;
         // Column values are read off the UI thread and handed to the seek bar on the UI thread.
         new Thread(() -> {
-            ArrayList<Float> values = DbOpenHelper.getGamesStatsColumnValues(column_name, fTabName, selectedGameSettings.getGameId(), statsNr);
+            ArrayList<GameStatsItem> values = DbOpenHelper.getGamesStatsColumnValues(column_name, fTabName, selectedGameSettings.getGameId(), statsNr);
             fragment.getActivityOnScreen().runOnUiThread(() -> {
                 mySeekBarHeader.setSeekBar(values, selectedGameSettings, column_name, true); });
         }).start();

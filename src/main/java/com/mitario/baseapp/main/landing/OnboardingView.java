@@ -20,6 +20,7 @@ import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.drawer.MyFragment;
 import com.mitario.baseapp.services.ResultsThreadUtil;
 import com.mitario.baseapp.util.DialogUtil;
+import com.mitario.baseapp.util.Listeners;
 import com.mitario.baseapp.util.Logs;
 import com.mitario.baseapp.util.PrefUtils;
 import com.mitario.baseapp.util.UtilityFn;
@@ -101,9 +102,9 @@ public class OnboardingView extends CustomWindow implements DialogUtil.MyAlertDi
         // Game sets are fetched here only when there is no back state. When the request completes,
         // updateCountries runs.
         if(backState == null) {
-            GetGamesResultsFromServers.getGamesSetsDrive(fragment.getActivityOnScreen() , new ResponseOrError.OnRequestListener<String, String>() {
+            GetGamesResultsFromServers.getGamesSetsDrive(fragment.getActivityOnScreen() , new Listeners.OnDataReceived() {
                 @Override
-                public void handleRequestCompleted(ResponseOrError<String, String> response) {
+                public void onInfoUpdated(ResponseOrError<?> response) {
                     updateCountries();
                 }
             });
@@ -196,9 +197,9 @@ public class OnboardingView extends CustomWindow implements DialogUtil.MyAlertDi
 
         UtilityFn.logE("Initialized_Ver:" + PrefUtils.loadFromPrefsInt("APP_SETTING_VER",-1));
 
-        GetGamesResultsFromServers.getGamesSetsDrive(fragment.getActivityOnScreen() , new ResponseOrError.OnRequestListener<String, String>() {
+        GetGamesResultsFromServers.getGamesSetsDrive(fragment.getActivityOnScreen() , new Listeners.OnDataReceived() {
             @Override
-            public void handleRequestCompleted(ResponseOrError<String, String> response) {
+            public void onInfoUpdated(ResponseOrError<?> response) {
                 updateCountries();
             }
 
@@ -219,21 +220,21 @@ public class OnboardingView extends CustomWindow implements DialogUtil.MyAlertDi
         // under "Counter" is more than 15 days old.
         if (MainApplication.getUserGamesSets() == null || MainApplication.getUserGamesSets().size() < 1 || (System.currentTimeMillis() - checkPasses > lastTimeCheckVerStamp)) {
 
-            GetGamesResultsFromServers.getCountry(fragment.getActivity(), new ResponseOrError.OnRequestListener<String, String>() {
+            GetGamesResultsFromServers.getCountry(fragment.getActivity(), new Listeners.OnDataReceived() {
                 @Override
-                public void handleRequestCompleted(ResponseOrError<String, String> response) {
+                public void onInfoUpdated(ResponseOrError<?> response) {
                     // Only a valid response with an empty body takes the success path. Anything
                     // else falls back to the cached sets.
-                    if (response != null && response.isValid() && TextUtils.isEmpty(response.getResponse())) {
+                    if (response != null && response.isValid() && TextUtils.isEmpty((String) response.getResponse())) {
                         MainApplication.updateUserGamesSets();
 
                         // The GAMES_SELECTED flag is set only after the update of the first user
                         // set completes. Until then, the skip and next buttons still send the user
                         // to the selection page.
                         if (MainApplication.getUserGamesSets() != null && MainApplication.getUserGamesSets().size() > 0)
-                            ResultsThreadUtil.updateGame((GameSettings) MainApplication.getUserGamesSets().get(0), true, new ResponseOrError.OnRequestListener<String, String>() {
+                            ResultsThreadUtil.updateGame((GameSettings) MainApplication.getUserGamesSets().get(0), true, new Listeners.OnDataReceived() {
                                 @Override
-                                public void handleRequestCompleted(ResponseOrError<String, String> response) {
+                                public void onInfoUpdated(ResponseOrError<?> response) {
                                     PrefUtils.saveToPrefsBoolean(GAMES_SELECTED, true);
                                 }
                             });

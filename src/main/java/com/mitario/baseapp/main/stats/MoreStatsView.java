@@ -557,7 +557,7 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
             }
 
             for (GameStatsItem gsItem : listOfValues) {
-                int val = gsItem.getValue();
+                int val = gsItem.getValue().intValue();
                 // Values at or past the last bucket are skipped instead of growing the list.
                 if (val < gameStatsItems.size()) {
                     gameStatsItems.get(val).incrementNumberOfDraws();
