@@ -8,7 +8,7 @@ java stubs/server/LocalServer.java stubs/server/data target/server/keystore.p12 
   > target/server/server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
-until grep -q ready target/server/server.log; do
+until grep -qx ready target/server/server.log; do
   kill -0 $server 2>/dev/null || { cat target/server/server.log; exit 1; }
   sleep 1
 done

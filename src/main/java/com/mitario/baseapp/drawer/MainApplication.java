@@ -481,6 +481,7 @@ public class MainApplication
             e.printStackTrace();
         }
 
+        registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
