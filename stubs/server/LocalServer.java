@@ -42,6 +42,9 @@ public class LocalServer {
     public static void main(String[] args) throws Exception {
         Path dataDir = Paths.get(args[0]).toAbsolutePath().normalize();
         Path keystore = Paths.get(args[1]).toAbsolutePath();
+        // bind first: a second server fails here and leaves the running one's certificate alone
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         makeCertificate(keystore, hostNames(Paths.get(args[2])));
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -54,9 +57,7 @@ public class LocalServer {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         ExecutorService executor = Executors.newCachedThreadPool();
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", exchange -> handle(exchange, dataDir));
             server.setExecutor(executor);
