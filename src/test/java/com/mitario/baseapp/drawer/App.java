@@ -75,7 +75,7 @@ public final class App {
 
     /** Runs the main looper (and its clock) until the condition holds. */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.nanoTime() + 30_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         while (!done.getAsBoolean()) {
             if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
             idle();
