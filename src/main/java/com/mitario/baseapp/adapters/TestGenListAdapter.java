@@ -119,6 +119,7 @@ public class TestGenListAdapter extends ArrayAdapter<LottoDrawing> {
         // Selected items use background_card and others background_card_not_selected, matching the
         // select button's toggle.
         ballsCard.setBackgroundColor((fragment.getColor(colorCard)));
+        ((TextView) view.findViewById(R.id.sel_num)).setText(lottoDraw.isFavorite() ? R.string.deselect_num : R.string.select_num);
         gameDate.setVisibility(View.VISIBLE);
         // Despite its id, game_date shows the stats text here.
         gameDate.setText(TextUtil.getStatsText(lottoDraw, gameSettings.hasSumShow()));

@@ -7,8 +7,8 @@ package com.mitario.baseapp.api;
 public class Ball {
     private String number;
     private Integer ballId;
-    private Integer groupId;
-    private Integer color;
+    private Integer groupId = 0;
+    private Integer color = 0;
     private boolean selected;
 
     public Ball() {

@@ -438,8 +438,9 @@ public class GameSettings implements Serializable {
         return jackPotDate;
     }
 
+    /** The saved date, or the catalogue's text date read as one. */
     public Long getJackPotDateLong() {
-        return jackPotDateLong;
+        return jackPotDateLong != null || jackPotDate == null ? jackPotDateLong : TimeUtil.getLongFromStringDate(jackPotDate);
     }
 
     public void setJackPotDateLong(Long jackPotDateLong) {

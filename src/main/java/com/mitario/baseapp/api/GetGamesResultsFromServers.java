@@ -1113,10 +1113,9 @@ public class GetGamesResultsFromServers {
 
                 if (DrawerFragmentActivity.isAppInForeground()) {
                     Logs.logE("App in FOREGROUND" + lastestResult.toString());
-                    Intent intent = new Intent(MainApplication.getAppContext(), DrawerFragmentActivity.class);
+                    Intent intent = new Intent(DrawerFragmentActivity.ACTION_DRAWER).setPackage(MainApplication.getAppContext().getPackageName());
                     intent.putExtra("GAME_UPDATEd", gameSetting.getExtraData());
                     intent.putExtra("Show", false);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     MainApplication.getAppContext().sendBroadcast(intent);
                 } else if (System.currentTimeMillis() > PrefUtils.loadFromPrefsLong("installTime", 0L) + 5 * 1000 * 60) {
                     Logs.logE("App in BACKGROUND");
@@ -1534,7 +1533,7 @@ public class GetGamesResultsFromServers {
                         });
 
                         MainApplication.setNews(gameSetsModels);
-                        PrefUtils.saveToPrefs("NEWS_SAVED", jsonStr);
+                        PrefUtils.saveToPrefs("NEWS_SAVED", MainApplication.getNewsStr());
 
 
                     }

@@ -47,6 +47,11 @@ public final class App {
         return start();
     }
 
+    /** The running activity's controller: moves it to the background and back as Android does. */
+    public static ActivityController<DrawerFragmentActivity> controller() {
+        return controller;
+    }
+
     /**
      * A first start as a new user makes it: the local server places this machine in the USA (NY),
      * whose lottery (Lotto 6/49) the app ticks; skipping the tutorial opens Home.
@@ -57,6 +62,43 @@ public final class App {
         tap(activity, R.id.skip);
         waitForState(activity, HomeFragment.PageState.MAIN);
         return activity;
+    }
+
+    /** Ticks the named game in Games options as the user does to play it too, then opens Home. */
+    public static void useGame(DrawerFragmentActivity activity, String name) {
+        openFromDrawer(activity, R.string.games_options);
+        waitFor("the games list", () -> page(activity) != null
+                && page(activity).getCurrentState() == com.mitario.baseapp.main.settingsGames.SettingsGameFragment.PageState.ALL_GAMES_LIST_SET
+                && ((ListView) view(activity, R.id.games_listview)).getCount() > 1);
+        ListView games = view(activity, R.id.games_listview);
+        for (int i = 0; i < games.getCount(); i++) {
+            View row = games.getAdapter().getView(i, null, games);
+            if (name.equals(((TextView) row.findViewById(R.id.game_name_list)).getText().toString())) {
+                row.findViewById(R.id.check_use_game).performClick();
+            }
+        }
+        openFromDrawer(activity, R.string.home);
+        waitForState(activity, HomeFragment.PageState.MAIN);
+    }
+
+    /** The view below the given one that shows the number (a ball), or null. */
+    public static View numbered(View view, int number) {
+        if (view instanceof TextView && String.valueOf(number).equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = numbered(((ViewGroup) view).getChildAt(i), number);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The text of one view in each row of a list on the page. */
+    public static List<String> column(DrawerFragmentActivity activity, int listId, int textId) {
+        ListView list = view(activity, listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return texts;
     }
 
     /** The numbers a view shows, in order (balls are numbered views). */

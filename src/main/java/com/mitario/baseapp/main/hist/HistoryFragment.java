@@ -4,7 +4,6 @@ import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
 import com.mitario.baseapp.main.ads.BuyFeaturesView;
 import com.mitario.baseapp.main.generate.CompareListView;
-import com.mitario.baseapp.main.generate.HomeFragment;
 import com.mitario.baseapp.main.played.AddGameView;
 import com.mitario.baseapp.main.played.GamePlayedDetailsView;
 import com.mitario.baseapp.main.stats.MoreStatsView;
@@ -59,7 +58,7 @@ public class HistoryFragment extends CustomFragment<HistoryFragment.PageState> {
             case GAME_PLAYED_ADD_FORM_LIST:
                 return new AddGameView(this, PageState.HISTORY);
             case COMPARE_HIST:
-                return new CompareListView(this, PageState.GAME_DETAILS_HIST, HomeFragment.PageState.BUY_FEATURES);
+                return new CompareListView(this, PageState.GAME_DETAILS_HIST, PageState.BUY_FEATURES);
             case GAME_STATS:
                 return new MoreStatsView(this, PageState.GAME_DETAILS_HIST, PageState.BUY_FEATURES);
             case BUY_FEATURES:

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.adapters.NewsListAdapter;
 import com.mitario.baseapp.api.GetGamesResultsFromServers;
@@ -24,6 +25,7 @@ import com.mitario.baseapp.util.Logs;
 import com.mitario.baseapp.util.PrefUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows the cached news list. When the cache is empty, it asks the server at most about once a
@@ -83,11 +85,24 @@ public class NewsView extends CustomWindow {
                         }else{
                             // allow another try in about a minute
                             PrefUtils.saveToPrefsLong("UPDATINGNEWS_REFRESH", System.currentTimeMillis()-86400000+60000);
+                            showSavedNews(list);
                         }
                     }
                 });
+            } else {
+                showSavedNews(list);
             }
         }
+    }
+
+    /**
+     * A new process starts with no news in memory: between the daily fetches, and offline, the
+     * copy saved by the last fetch is shown.
+     */
+    private void showSavedNews(ListView list) {
+        MainApplication.setNews(new ArrayList<>(Arrays.asList(new Gson().fromJson(PrefUtils.loadFromPrefs(Constants.NEWS_SAVED, "[]"), News[].class))));
+        adapter = new NewsListAdapter(fragment, MainApplication.getNews(), true);
+        list.setAdapter(adapter);
     }
 
     @Override

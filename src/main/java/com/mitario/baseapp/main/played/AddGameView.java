@@ -188,6 +188,8 @@ public class AddGameView extends CustomWindow {
             if (gameToPlay == null) {
                 gameToPlay = new LottoDrawing();
                 gameToPlay.setSettingsId(selectedGameSettings.getGameId());
+                gameToPlay.setGameName(selectedGameSettings.getGameName());
+                gameToPlay.setDrawId(0);
             }
 
             // Picked numbers replace whatever the drawing held.
@@ -335,10 +337,10 @@ public class AddGameView extends CustomWindow {
             Logs.pushClickedEvents("Select", selectedGameSettings.getGameName() + "_" + selectedGameSettings.getGameKey(), "GameChangePurchase", "gcng:" + selectedGameSettings.getExtraData() + "_p:" + pos);
             // A new position regenerates the numbers. The same position, including the callback
             // after setSelection, reuses the latest stored drawing for that game and generates
-            // only when none exists.
+            // only when none exists; balls just picked are kept.
             if (spinnerPosition != pos) {
                 generateAndSaveGame(selectedGameSettings);
-            } else {
+            } else if (fragment.getState("LIST_OF_BALLS") == null) {
                 ArrayList<GamesResultsNY> list = DbOpenHelper.getGamesHistoryFromDB(selectedGameSettings.getGameId(), System.currentTimeMillis(), 1, false);
 
                 if (list != null && list.size() > 0)

@@ -48,6 +48,8 @@ public class PlayedGamesFragment extends CustomFragment<PlayedGamesFragment.Page
 				// Records the normal details state, so leaving buy features goes to regular
 				// details.
 				backState = PageState.GAME_DETAILS_PLY;
+				PrefUtils.saveToPrefsInt("PLAYED_WINNER", -1);
+				PrefUtils.saveToPrefsInt("PLAYED_SETTINGS_ID", -1);
 				return new GamePlayedDetailsView(this, PageState.ALL_GAMES_LIST_PLY);
 				
 				case BUY_FEATURES:
@@ -61,15 +63,15 @@ public class PlayedGamesFragment extends CustomFragment<PlayedGamesFragment.Page
 
 	@Override
 	public PageState getInitialSelectedWindow() {
-		// A pending winner needs both prefs at 0 or above; the latest draw for that settings id is
-		// selected and the prefs reset to -1 so it opens once. With no draw the prefs stay set and
-		// the list opens.
+		// A pending winner needs both prefs at 0 or above; the numbers of that played ticket are
+		// selected. Called several times per opening, so the winner page, once built, resets the
+		// prefs to -1. With no draw the prefs stay set and the list opens.
 		int winner = PrefUtils.loadFromPrefsInt("PLAYED_WINNER", -1);
 		int settings = PrefUtils.loadFromPrefsInt("PLAYED_SETTINGS_ID", -1);
 		if (winner >= 0 && settings >= 0) {
 			GamesPlayed playedGame = DbOpenHelper.getPlayedGame(winner);
-			ArrayList<GamesResultsNY> gameDrawings = DbOpenHelper.getGamesHistoryFromDB(
-					settings, -1L, 1,false);
+			ArrayList<GamesResultsNY> gameDrawings = DbOpenHelper.getGamesPlayedFromDB(settings, 0);
+			gameDrawings.removeIf(ticket -> ticket.getPlayId() != winner);
 			if (gameDrawings != null && gameDrawings.size() >= 1
 					) {
 				GamesResultsNY drawFromDB = gameDrawings.get(0);
@@ -77,8 +79,6 @@ public class PlayedGamesFragment extends CustomFragment<PlayedGamesFragment.Page
 						drawFromDB);
 				putState("GAME_SELECTED", winningBalls);
 				putState("PLAYED_DATA", playedGame);
-				PrefUtils.saveToPrefsInt("PLAYED_WINNER", -1);
-				PrefUtils.saveToPrefsInt("PLAYED_SETTINGS_ID", -1);
 				return PageState.GAME_DETAILS_WNR;
 			}
 			return PageState.ALL_GAMES_LIST_PLY;

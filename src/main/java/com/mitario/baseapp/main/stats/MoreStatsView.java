@@ -79,7 +79,8 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
     public static final int DIALOG_GRAPH_BUY = 41604645;
     public static final int DIALOG_GRAPH_REWARDS = 41604123;
     /**
-     * Only the initial value. It is recomputed in updateView and showDialogReward.
+     * Only the initial value. It is recomputed in updateView, showDialogReward and when a reward
+     * is earned.
      */
     private boolean isPremiumOn = BuyUtil.hasStatsGraphicEnabled() || BuyUtil.hasStatsGraphTryFree();
     private boolean updateChk7 = true;
@@ -871,6 +872,7 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
                     //give reward here for minutes = rewardItem.getAmount();
                     Long currentExpirationDate = System.currentTimeMillis() + (rewardItem.getAmount() * 60000L);
                     PrefUtils.saveToPrefsLong("MULTI_STATS_GRAPH", currentExpirationDate);
+                    isPremiumOn = BuyUtil.hasStatsGraphicEnabled() || BuyUtil.hasStatsGraphTryFree();
                     String toastMsg = getString(R.string.reward_received_stats_avg);
                     Toast.makeText(fragment.getContext(),  toastMsg, Toast.LENGTH_SHORT).show();
                     Logs.logMsg(toastMsg);

@@ -294,7 +294,7 @@ public class SelectNumbersView extends CustomWindow {
     /**
      * Runs on the worker thread started by runThreadToSortData. It reorders gameResults in place,
      * so the caller's list and the adapter built from it see the sorted order. It replaces
-     * reportStats with a fresh list.
+     * reportStats with a fresh list once built, as comparisons may run side by side.
      */
     private void sortList(List<GamesResultsNY> gameResults, final GamesResultsNY itemCompare) {
         // most matching balls first
@@ -310,7 +310,7 @@ public class SelectNumbersView extends CustomWindow {
         });
 
         // one report row per match type, ballId holds the count
-        reportStats = new ArrayList<Ball>();
+        ArrayList<Ball> reportStats = new ArrayList<Ball>();
         int sumMatched = 0;
         for (GamesResultsNY comparedItem : gameResults) {
             // Only results with a non-null match are counted in the report. Others stay in the
@@ -349,6 +349,7 @@ public class SelectNumbersView extends CustomWindow {
             sum.setSelected(true);
             reportStats.add(sum);
         }
+        this.reportStats = reportStats;
     }
 
     /**
