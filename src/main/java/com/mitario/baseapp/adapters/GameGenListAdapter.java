@@ -54,17 +54,7 @@ public class GameGenListAdapter extends ArrayAdapter<GamesResultsNY> {
             view = LayoutInflater.from(getContext()).inflate(R.layout.game_gen_list_item, null);
         }
         final GamesResultsNY set = getItem(position);
-        GameSettings settings = set.getSettingsId() == null ? null : MainApplication.getGameSettings(set.getSettingsId());
-
-        ((TextView) view.findViewById(R.id.game_date)).setText((showGameName && settings != null ? settings.getGameNameCountry() + "\n" : "")
-                + TimeUtil.getDateTimeAsString(set.getDrawDateLong()));
-        BallsLayout balls = (BallsLayout) view.findViewById(R.id.ballsContainer);
-        balls.ballsList(fragment.getActivityOnScreen(), set, false, false, null);
-        TextView gameStats = (TextView) view.findViewById(R.id.game_stats);
-        gameStats.setVisibility(showStats ? View.VISIBLE : View.GONE);
-        if (showStats) {
-            gameStats.setText(TextUtil.getStatsText(set, settings != null && settings.hasSumShow()));
-        }
+        bindSet(view, set, fragment, showGameName, showStats);
         TextView played = (TextView) view.findViewById(R.id.match_count);
         played.setVisibility(set.hasPlayed() ? View.VISIBLE : View.GONE);
         played.setText(R.string.played_ticket);
@@ -84,5 +74,19 @@ public class GameGenListAdapter extends ArrayAdapter<GamesResultsNY> {
             endOfListListener.addResults(set);
         }
         return view;
+    }
+
+    /** Shows a set in a game_gen_list_item row: game (when asked) and date, balls, statistics line. */
+    static void bindSet(View view, GamesResultsNY set, MyFragment fragment, boolean showGameName, boolean showStats) {
+        GameSettings settings = set.getSettingsId() == null ? null : MainApplication.getGameSettings(set.getSettingsId());
+        ((TextView) view.findViewById(R.id.game_date)).setText((showGameName && settings != null ? settings.getGameNameCountry() + "\n" : "")
+                + TimeUtil.getDateTimeAsString(set.getDrawDateLong()));
+        BallsLayout balls = (BallsLayout) view.findViewById(R.id.ballsContainer);
+        balls.ballsList(fragment.getActivityOnScreen(), set, false, false, null);
+        TextView gameStats = (TextView) view.findViewById(R.id.game_stats);
+        gameStats.setVisibility(showStats ? View.VISIBLE : View.GONE);
+        if (showStats) {
+            gameStats.setText(TextUtil.getStatsText(set, settings != null && settings.hasSumShow()));
+        }
     }
 }

@@ -7,15 +7,12 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.mitario.baseapp.R;
-import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GamesPlayed;
 import com.mitario.baseapp.api.GamesResultsNY;
 import com.mitario.baseapp.api.LottoDrawing;
 import com.mitario.baseapp.db.DbOpenHelper;
-import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.drawer.MyFragment;
 import com.mitario.baseapp.util.Constants;
-import com.mitario.baseapp.util.TextUtil;
 import com.mitario.baseapp.util.TimeUtil;
 
 import java.util.ArrayList;
@@ -60,17 +57,7 @@ public class GamesPlayedListAdapter extends ArrayAdapter<GamesResultsNY> {
             view = LayoutInflater.from(getContext()).inflate(R.layout.game_gen_list_item, null);
         }
         final GamesResultsNY ticket = getItem(position);
-        GameSettings settings = ticket.getSettingsId() == null ? null : MainApplication.getGameSettings(ticket.getSettingsId());
-
-        ((TextView) view.findViewById(R.id.game_date)).setText((showGameName && settings != null ? settings.getGameNameCountry() + "\n" : "")
-                + TimeUtil.getDateTimeAsString(ticket.getDrawDateLong()));
-        BallsLayout balls = (BallsLayout) view.findViewById(R.id.ballsContainer);
-        balls.ballsList(fragment.getActivityOnScreen(), ticket, false, false, null);
-        TextView gameStats = (TextView) view.findViewById(R.id.game_stats);
-        gameStats.setVisibility(showStats ? View.VISIBLE : View.GONE);
-        if (showStats) {
-            gameStats.setText(TextUtil.getStatsText(ticket, settings != null && settings.hasSumShow()));
-        }
+        GameGenListAdapter.bindSet(view, ticket, fragment, showGameName, showStats);
         TextView playedInfo = (TextView) view.findViewById(R.id.match_count);
         GamesPlayed played = DbOpenHelper.getPlayedGame(ticket.getPlayId());
         playedInfo.setVisibility(played == null ? View.GONE : View.VISIBLE);
