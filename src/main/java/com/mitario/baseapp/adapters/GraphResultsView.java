@@ -16,7 +16,6 @@ import java.util.ArrayList;
  */
 public class GraphResultsView extends GraphView {
     private GameSettings gameSettings;
-    private boolean showMin, showAvg, showMax;
     private int selectedCount;
     private Integer firstSelectedId;
 
@@ -24,26 +23,16 @@ public class GraphResultsView extends GraphView {
         super(context, attrs);
     }
 
-    public void setChecks(boolean min, boolean avg, boolean max) {
-        showMin = min;
-        showAvg = avg;
-        showMax = max;
-        invalidate();
-    }
-
     public void setMin(boolean checked, boolean isPremium) {
-        boolean keep = isPremium || !checked;
-        setChecks(checked, keep && showAvg, keep && showMax);
+        setOption(0, checked, isPremium);
     }
 
     public void setAvg(boolean checked, boolean isPremium) {
-        boolean keep = isPremium || !checked;
-        setChecks(keep && showMin, checked, keep && showMax);
+        setOption(1, checked, isPremium);
     }
 
     public void setMax(boolean checked, boolean isPremium) {
-        boolean keep = isPremium || !checked;
-        setChecks(keep && showMin, keep && showAvg, checked);
+        setOption(2, checked, isPremium);
     }
 
     public void setGamesDetails(GameSettings settings, ArrayList<GamesResultsNY> draws) {
@@ -87,9 +76,9 @@ public class GraphResultsView extends GraphView {
                 canvas.drawRect(xs[Math.max(0, i - selectedCount + 1)] - step / 2, 0, xs[i] + step / 2, getHeight(), paint);
             }
         }
-        if (showMin) drawSeries(canvas, xs, mins, getContext().getColor(R.color.graph_min));
-        if (showAvg) drawSeries(canvas, xs, avgs, getContext().getColor(R.color.graph_avg));
-        if (showMax) drawSeries(canvas, xs, maxs, getContext().getColor(R.color.graph_max));
+        if (options[0]) drawSeries(canvas, xs, mins, getContext().getColor(R.color.graph_min));
+        if (options[1]) drawSeries(canvas, xs, avgs, getContext().getColor(R.color.graph_avg));
+        if (options[2]) drawSeries(canvas, xs, maxs, getContext().getColor(R.color.graph_max));
         drawLimits(canvas, getContext().getColor(R.color.graph_text));
     }
 }

@@ -19,32 +19,21 @@ import java.util.ArrayList;
 public class GraphStatsView extends GraphView {
     private String column;
     private MinMaxAvg minMaxAvg;
-    private boolean seven, thirty, byDate;
 
     public GraphStatsView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setChecks(boolean seven, boolean thirty, boolean byDate) {
-        this.seven = seven;
-        this.thirty = thirty;
-        this.byDate = byDate;
-        invalidate();
-    }
-
     public void setSeven(boolean checked, boolean isPremium) {
-        boolean keep = isPremium || !checked;
-        setChecks(checked, keep && thirty, keep && byDate);
+        setOption(0, checked, isPremium);
     }
 
     public void setThirty(boolean checked, boolean isPremium) {
-        boolean keep = isPremium || !checked;
-        setChecks(keep && seven, checked, keep && byDate);
+        setOption(1, checked, isPremium);
     }
 
     public void setByDate(boolean checked, boolean isPremium) {
-        boolean keep = isPremium || !checked;
-        setChecks(keep && seven, keep && thirty, checked);
+        setOption(2, checked, isPremium);
     }
 
     public void setGamesDetails(GameSettings gameSettings, ArrayList<GamesResultsNY> draws, String columnName, MinMaxAvg range) {
@@ -74,10 +63,10 @@ public class GraphStatsView extends GraphView {
             paint.setColor(getContext().getColor(R.color.graph_band));
             canvas.drawRect(0, yOf(minMaxAvg.getMax()), getWidth(), yOf(minMaxAvg.getMin()), paint);
         }
-        float[] xs = xPositions(byDate);
+        float[] xs = xPositions(options[2]);
         drawSeries(canvas, xs, values, getContext().getColor(R.color.graph_value));
-        if (seven) drawSeries(canvas, xs, runningAverage(values, 7), getContext().getColor(R.color.graph_avg));
-        if (thirty) drawSeries(canvas, xs, runningAverage(values, 30), getContext().getColor(R.color.graph_max));
+        if (options[0]) drawSeries(canvas, xs, runningAverage(values, 7), getContext().getColor(R.color.graph_avg));
+        if (options[1]) drawSeries(canvas, xs, runningAverage(values, 30), getContext().getColor(R.color.graph_max));
         drawLimits(canvas, getContext().getColor(R.color.graph_text));
     }
 

@@ -27,6 +27,22 @@ abstract class GraphView extends View {
         paint.setTextSize(getResources().getDisplayMetrics().scaledDensity * 10);
     }
 
+    /** The graph's three options; without premium, switching one on switches the others off. */
+    protected final boolean[] options = new boolean[3];
+
+    public void setChecks(boolean first, boolean second, boolean third) {
+        options[0] = first;
+        options[1] = second;
+        options[2] = third;
+        invalidate();
+    }
+
+    protected void setOption(int which, boolean checked, boolean isPremium) {
+        boolean keep = isPremium || !checked;
+        for (int i = 0; i < options.length; i++) options[i] = i == which ? checked : keep && options[i];
+        invalidate();
+    }
+
     /**
      * Keeps a copy of the draws, oldest first.
      */
