@@ -3,13 +3,19 @@ package com.mitario.baseapp.drawer;
 import android.app.Dialog;
 import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.mitario.baseapp.R;
 import com.mitario.baseapp.main.generate.HomeFragment;
 import com.mitario.baseapp.main.landing.LandingFragment;
+import com.mitario.baseapp.main.results.ResultsFragment;
+import com.mitario.baseapp.util.PrefUtils;
+import com.mitario.baseapp.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +109,27 @@ public class StartTest {
         ((android.app.AlertDialog) exit).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageOpenedOnceBannersShowKeepsItsRowsAboveTheBanner() {
+        DrawerFragmentActivity activity = App.startWithGames();
+        PrefUtils.saveToPrefsLong("installTime", System.currentTimeMillis() - TimeUtil.HOUR_MS);
+        App.openFromDrawer(activity, R.string.game_results);
+        App.waitForState(activity, ResultsFragment.PageState.ALL_GAMES_LIST_RES);
+        App.run(300);
+        View page = App.page(activity).getView();
+        View banner = ((ViewGroup) page.findViewById(R.id.ads_container)).getChildAt(0);
+        assertTrue(banner instanceof AdView);
+        assertEquals(Math.round(50 * activity.getResources().getDisplayMetrics().density), banner.getHeight());
+        View content = page.findViewById(R.id.main_container);
+        assertTrue(content.getHeight() > banner.getHeight());
+        assertTrue(((ListView) App.view(activity, R.id.games_listview)).getChildAt(0).getHeight() > 0);
+        int[] contentAt = new int[2];
+        int[] bannerAt = new int[2];
+        content.getLocationInWindow(contentAt);
+        banner.getLocationInWindow(bannerAt);
+        assertTrue(contentAt[1] + content.getHeight() <= bannerAt[1]);
     }
 
     private static int indexOf(Spinner spinner, String item) {

@@ -8,8 +8,8 @@ public class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
-    private final int width;
-    private final int height;
+    final int width;
+    final int height;
 
     private AdSize(int width, int height) {
         this.width = width;
