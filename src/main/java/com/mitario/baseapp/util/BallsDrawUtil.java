@@ -55,7 +55,7 @@ public class BallsDrawUtil {
         rows.setOrientation(LinearLayout.VERTICAL);
         LinearLayout row = null;
         int size = activity.getResources().getDimensionPixelSize(R.dimen.ball_size);
-        int margin = activity.getResources().getDimensionPixelSize(R.dimen.padding_ball);
+        int margin = activity.getResources().getDimensionPixelSize(R.dimen.ball_margin);
         int count = balls.size() + bonus.size() + (bonus.isEmpty() ? 0 : 1);
         for (int i = 0, index = 0; i < count; i++) {
             if (i % BALLS_PER_ROW == 0) {
