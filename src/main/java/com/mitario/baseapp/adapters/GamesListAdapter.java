@@ -12,6 +12,8 @@ import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.MainApplication;
 import com.mitario.baseapp.drawer.MyFragment;
+import com.mitario.baseapp.main.settingsGames.SettingsGameFragment;
+import com.mitario.baseapp.services.ResultsThreadUtil;
 import com.mitario.baseapp.util.Constants;
 
 import java.util.List;
@@ -47,6 +49,11 @@ public class GamesListAdapter extends ArrayAdapter<GameSettings> {
             game.setUseGame(isChecked);
             DbOpenHelper.updateGameInUseByUser(game.getGameId(), isChecked);
             MainApplication.updateUserGamesSets();
+            // An official game ticked in Games options gets its whole history, as one added from
+            // the results page does; the landing page fetches its games' when they are selected.
+            if (isChecked && fragment instanceof SettingsGameFragment && game.isOfficialGame() && game.hasWebAddress()) {
+                ResultsThreadUtil.updateGame(game, true, null);
+            }
         });
 
         view.setOnClickListener(v -> {

@@ -18,6 +18,7 @@ import com.mitario.baseapp.R;
 import com.mitario.baseapp.adapters.SeekBarHeaders;
 import com.mitario.baseapp.api.GameSettings;
 import com.mitario.baseapp.api.GamesResultsNY;
+import com.mitario.baseapp.api.MinMaxAvg;
 import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.App;
 import com.mitario.baseapp.drawer.AppTestRunner;
@@ -95,6 +96,12 @@ public class HomeTest {
         List<Integer> first = shown(activity);
         assertEuroShape(first);
         assertEquals(first, balls(newest(euro)));
+        // the whole set, its last bonus ball too, is laid out inside the screen's width
+        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) App.view(activity, R.id.ballsContainer)).getChildAt(0)).getChildAt(0);
+        View last = row.getChildAt(row.getChildCount() - 1);
+        int[] at = new int[2];
+        last.getLocationOnScreen(at);
+        assertTrue(at[0] + last.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
 
         // refresh: the first tap explains, its OK generates
         App.tap(activity, R.id.imgRefresh);
@@ -161,6 +168,7 @@ public class HomeTest {
     @Test
     public void magicWandSetsItsRangesCountsItsUsesAndTheRewardAddsOne() {
         DrawerFragmentActivity activity = homeWithEuro();
+        App.waitFor("Euro 5+2's history on Home", () -> ((TextView) App.view(activity, R.id.based_on_test)).getText().toString().endsWith(" 19 draws"));
         // the first day the wand is free: the user is on the app's third day
         PrefUtils.saveToPrefsLong("installTime", System.currentTimeMillis() - 2 * 86400_000L);
         wand(activity);
@@ -169,8 +177,11 @@ public class HomeTest {
         assertEquals("Magic wands left: 49", ShadowToast.getTextOfLatestToast());
         GameSettings euro = DbOpenHelper.getGameSettingsByExtraFromDB("euro52");
         assertTrue(euro.useSum() && euro.useMinBall() && euro.useMaxBall() && euro.useOdds() && euro.useEven());
-        assertTrue(header(activity, R.id.seek_bar_sum).startsWith(euro.getMinAvg() + " ÷ " + euro.getMaxAvg()));
-        assertTrue(header(activity, R.id.seek_bar_odds).startsWith(euro.getOddsNumbersMin() + " ÷ " + euro.getOddsNumbers()));
+        // the bars show the wand's ranges as far as the drawn values reach
+        MinMaxAvg sum = ((SeekBarHeaders) App.view(activity, R.id.seek_bar_sum)).getMinMaxAvg();
+        MinMaxAvg odds = ((SeekBarHeaders) App.view(activity, R.id.seek_bar_odds)).getMinMaxAvg();
+        assertTrue(sum.getMin() >= Integer.parseInt(euro.getMinAvg()) && sum.getMax() <= Integer.parseInt(euro.getMaxAvg()));
+        assertTrue(odds.getMin() >= Integer.parseInt(euro.getOddsNumbersMin()) && odds.getMax() <= Integer.parseInt(euro.getOddsNumbers()));
         ArrayList<Integer> main = new ArrayList<>(shown(activity).subList(0, 5));
         float avg = UtilityFn.getAvgOfBalls(main);
         assertTrue(main.toString(), avg >= Float.parseFloat(euro.getMinAvg()) && avg <= Float.parseFloat(euro.getMaxAvg())

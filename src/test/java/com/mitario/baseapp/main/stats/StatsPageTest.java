@@ -18,6 +18,7 @@ import com.mitario.baseapp.db.DbOpenHelper;
 import com.mitario.baseapp.drawer.App;
 import com.mitario.baseapp.drawer.AppTestRunner;
 import com.mitario.baseapp.drawer.DrawerFragmentActivity;
+import com.mitario.baseapp.main.generate.HomeTest;
 import com.mitario.baseapp.util.BuyUtil;
 import com.mitario.baseapp.util.PrefUtils;
 
@@ -118,6 +119,17 @@ public class StatsPageTest {
         assertEquals("Free time left: 0 minutes", ShadowToast.getTextOfLatestToast());
         assertFalse("no purchase", BuyUtil.hasStatsGraphicEnabled());
         assertEquals(List.of(), App.errors());
+    }
+
+    @Test
+    public void aGameTickedInGamesOptionsAndChosenOnHomeAtOnceGetsItsWholeHistory() {
+        DrawerFragmentActivity activity = HomeTest.homeWithEuro();
+        GameSettings euro = DbOpenHelper.getGameSettingsByExtraFromDB("euro52");
+        App.waitFor("Euro 5+2's history", () -> DbOpenHelper.getGamesResultsFromDB(euro.getGameId()).size() == 19);
+        App.openFromDrawer(activity, R.string.statistics);
+        App.waitForState(activity, StatsFragment.PageState.YOUR_STATS);
+        assertEquals("Euro 5+2", ((GameSettings) ((Spinner) App.view(activity, R.id.spinner_games)).getSelectedItem()).getGameName());
+        assertEquals("Based on the last 19 of 19 draws", text(activity, R.id.based_on_test));
     }
 
     private static DrawerFragmentActivity openStats() {
