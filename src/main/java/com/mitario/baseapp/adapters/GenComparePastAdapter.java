@@ -20,6 +20,7 @@ import com.mitario.baseapp.util.LotoUtil;
 import com.mitario.baseapp.util.TimeUtil;
 import com.mitario.baseapp.util.UtilityFn;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -33,7 +34,7 @@ public class GenComparePastAdapter extends ArrayAdapter<GamesResultsNY> {
     private static OnEndOfListListener   endOfListListener;
     private static GameSettings          gameSettings;
     private static Enum                  backPageName;
-    private static MyFragment            fragment;
+    private static WeakReference<MyFragment> fragment;
     private static GamesResultsNY        itemCompare;
     private        List<GamesResultsNY> gameResults;
 
@@ -68,7 +69,7 @@ public class GenComparePastAdapter extends ArrayAdapter<GamesResultsNY> {
         }
         itemCompare = gameResultToCompare;
         backPageName = pastBackPage;
-        fragment = fr;
+        fragment = new WeakReference<MyFragment>(fr);
         endOfListListener = listener;
     }
     /**
@@ -97,14 +98,14 @@ public class GenComparePastAdapter extends ArrayAdapter<GamesResultsNY> {
             ball_list.removeAllViews();
 
             LottoDrawing matchingBalls = LotoUtil.getMatchingBalls(gameResult, new LottoDrawing(itemCompare));
-            ball_list.addView(BallsDrawUtil.ballsList(fragment.getActivityOnScreen(), gameResult, false, false, null));
-            ball_list.ballsListPlayed(fragment.getActivity(), new LottoDrawing(gameResult), matchingBalls);
+            ball_list.addView(BallsDrawUtil.ballsList(fragment.get().getActivityOnScreen(), gameResult, false, false, null));
+            ball_list.ballsListPlayed(fragment.get().getActivity(), new LottoDrawing(gameResult), matchingBalls);
             matchesCount.setVisibility(View.VISIBLE);
 
             // Four cases: nothing matched, only the bonus matched, main balls plus bonus, or main
             // balls only, where the sum is added if the settings enable it.
             if(TextUtils.isEmpty(matchingBalls.getBalls()) && TextUtils.isEmpty(matchingBalls.getBonusBall())){
-                matchesCount.setText(fragment.getString(R.string.no_ball_match));
+                matchesCount.setText(fragment.get().getString(R.string.no_ball_match));
             }else if(TextUtils.isEmpty(matchingBalls.getBalls())){
                 matchesCount.setText(R.string.ball_bonus_match);
             }else if(!TextUtils.isEmpty(matchingBalls.getBonusBall())) {
@@ -113,7 +114,7 @@ public class GenComparePastAdapter extends ArrayAdapter<GamesResultsNY> {
             }else{
                 String text = String.format(context.getResources().getString(R.string.balls_match), UtilityFn.getAllItemsSplitted(matchingBalls.getBalls()).size());
                 if(gameSettings.hasSumShow()){
-                    text+=(" - "+fragment.getString(R.string.sum_balls) + " : " + gameResult.getSum());
+                    text+=(" - "+fragment.get().getString(R.string.sum_balls) + " : " + gameResult.getSum());
                 }
                 matchesCount.setText(text);
             }
