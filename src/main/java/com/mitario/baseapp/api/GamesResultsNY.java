@@ -276,10 +276,9 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
      */
     public void setExtra_data(String extra_data) {
         if (extra_data != null) {
-            // Quotes are stripped from the field, but the JSON map receives the value as passed
-            // in.
+            // Quotes are stripped from the field, and the JSON map receives the stripped value.
             this.extra_data = extra_data.replace("'", "").replace("\"", "");
-            this.put("extra_data", extra_data);
+            this.put("extra_data", this.extra_data);
         } else
             this.extra_data = extra_data;
     }
@@ -599,18 +598,15 @@ public class GamesResultsNY extends JSONObjectWithExceptionSuppression implement
         GamesResultsNY that = (GamesResultsNY) obj;
         // Equality depends only on the key, so two draws with the same date, time and balls are
         // equal whatever their game name or id.
-        return getKey().equals(that.getKey());
+        String thisKey = getKey();
+        return thisKey != null ? thisKey.equals(that.getKey()) : that.getKey() == null;
     }
 
     @Override
     public int hashCode() {
-        // draw_date and winning_numbers must be non-null before hashing; mega_ball and time may be
-        // null.
-        int result = draw_date.hashCode();
-        result = 31 * result + winning_numbers.hashCode();
-        result = 31 * result + (mega_ball != null ? mega_ball.hashCode() : 0);
-        result = 31 * result + (time != null ? time.hashCode() : 0);
-        return result;
+        // Hashes the same key that equals compares; a key that cannot be built hashes to 0.
+        String thisKey = getKey();
+        return thisKey != null ? thisKey.hashCode() : 0;
     }
 
     /**
