@@ -3,6 +3,8 @@ package com.mitario.baseapp.api;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -158,7 +160,7 @@ public class GetGamesResultsFromServers {
 
                 AppSettings appSettings = getAppSettings();
 
-                String location = appSettings.getLocation();
+                String location = appSettings != null ? appSettings.getLocation() : null;
                 Logs.logMsg("location:"+location + " countryStr.toUpperCase()" + countryStr.toUpperCase());
                 if(!TextUtils.isEmpty(location) && location.toUpperCase().contains(countryStr.toUpperCase())){
                     PrefUtils.saveToPrefs("COUNTRY_USER", countryStr);
@@ -471,7 +473,8 @@ public class GetGamesResultsFromServers {
         }
         Matcher matcher = Pattern.compile(appSettings.getCountryAbr()).matcher(txt);
         String cntyStr = "";
-        if(matcher.find()) {
+        boolean abrFound = matcher.find();
+        if(abrFound) {
             System.out.println(matcher.group(1));
             cntyStr = "{\"cntrAbr\":\"";
             String desStr = "";
@@ -499,7 +502,7 @@ public class GetGamesResultsFromServers {
             }
 
             Logs.logMsg("retStr:"+cntyStr);
-            retStr = matcher.group(1) + ( regionMatcher.group(1).length() > 0 ? " - "+ regionMatcher.group(1) : "");
+            retStr = abrFound ? matcher.group(1) + ( regionMatcher.group(1).length() > 0 ? " - "+ regionMatcher.group(1) : "") : "";
         }
         return retStr;
     }
@@ -533,17 +536,26 @@ public class GetGamesResultsFromServers {
                     ResponseOrError<NotifResponse> responseOrError =
                             client.addRequest_synchronous_custom(1, address, snd.toString(), NotifResponse.class, headers, null);
 
-                    TextUtil.saveLogUpdateLottery("NotfSent:" + String.valueOf(data), "Notif sent:" + responseOrError.getResponse().getMessage_id());
+                    TextUtil.saveLogUpdateLottery("NotfSent:" + String.valueOf(data), "Notif sent:" + (responseOrError != null && responseOrError.getResponse() != null ? responseOrError.getResponse().getMessage_id() : null));
+                    notifyOnMain(onDataReceived, responseOrError);
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
                     Logs.logServer(ex.getMessage());
+                    notifyOnMain(onDataReceived, new ResponseOrError<>(null, null));
                 }
 
                 return "UPDATED";
             }
         });
         executor.execute(futureTask);
+        executor.shutdown();
+    }
+
+    private static void notifyOnMain(final Listeners.OnDataReceived onDataReceived, final ResponseOrError<?> responseOrError) {
+        if (onDataReceived != null) {
+            new Handler(Looper.getMainLooper()).post(() -> onDataReceived.onInfoUpdated(responseOrError));
+        }
     }
 
 
@@ -756,12 +768,15 @@ public class GetGamesResultsFromServers {
             return;
         }
 
-        long lastCheckStamp = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", System.currentTimeMillis());
+        long lastCheckStamp = PrefUtils.loadFromPrefsLong("LAST_CHECK_JACKPOT", 0L);
         long minusOneMin = System.currentTimeMillis() - 1 * 60 * 1000;
 
 
         if (lastCheckStamp > minusOneMin) {
             Logs.logMsg("JACKPOT: too soon to check the jackpot again!!!!!!");
+            if (onDataReceived != null) {
+                onDataReceived.onInfoUpdated(new ResponseOrError<>(null, null));
+            }
             return;
         }
 
@@ -898,7 +913,7 @@ public class GetGamesResultsFromServers {
                     client.addRequest_synchronous_custom(0, address, "", GameDrive[].class, headers, null);
 
             if (responseOrError.isValid()) {
-                PrefUtils.saveToPrefs("true" + gameSetting.getExtraData(), "");
+                PrefUtils.saveToPrefs("true" + gameSetting.getExtraData(), new Gson().toJson(responseOrError.getResponse()));
                 GameDrive[] resultsArray = responseOrError.getResponse();
                 return resultsArray;
             }
@@ -912,7 +927,7 @@ public class GetGamesResultsFromServers {
                 Gson gson = new Gson();
                 String results = PrefUtils.loadFromPrefs("true" + gameSetting.getExtraData(), "");
                 GameDrive[] resultsArray = null;
-                if (TextUtils.isEmpty(results)) {
+                if (!TextUtils.isEmpty(results)) {
                     resultsArray = gson.fromJson(results, GameDrive[].class);
                 }
                 return resultsArray;
@@ -1089,6 +1104,9 @@ public class GetGamesResultsFromServers {
                     Logs.logMsg("ERROR: not valid game data:" + allGames.get(i));
                 }
             }
+            if (!values.isEmpty()) {
+                DbOpenHelper.saveToDbGameFromServer(db, values);
+            }
         }
 
         if (saved > 0) {
@@ -1112,7 +1130,7 @@ public class GetGamesResultsFromServers {
                 }
 
                 if (DrawerFragmentActivity.isAppInForeground()) {
-                    Logs.logE("App in FOREGROUND" + lastestResult.toString());
+                    Logs.logE("App in FOREGROUND" + String.valueOf(lastestResult));
                     Intent intent = new Intent(DrawerFragmentActivity.ACTION_DRAWER).setPackage(MainApplication.getAppContext().getPackageName());
                     intent.putExtra("GAME_UPDATEd", gameSetting.getExtraData());
                     intent.putExtra("Show", false);
@@ -1402,6 +1420,7 @@ public class GetGamesResultsFromServers {
                 if (validResult) {
                     UtilityFn.saveToDbSettings(responseOrError.getResponse());
                     PrefUtils.saveToPrefsLong("GAME_SETTINGS_LAST_TIME", System.currentTimeMillis());
+                    return responseOrError;
                 } else {
                     UtilityFn.getGamesSettingsFromTextAndPopulateDb(MainApplication.getAppContext().getResources());
                     return new ResponseOrError<>(MainApplication.getAllGamesSets(false), null);
@@ -1417,7 +1436,6 @@ public class GetGamesResultsFromServers {
             UtilityFn.getGamesSettingsFromTextAndPopulateDb(MainApplication.getAppContext().getResources());
             return new ResponseOrError<>(UtilityFn.getGamesSettingsFromText(), null);
         }
-        return null;
     }
 
     public static ResponseOrError<AppSettings> updateAppSettings() {
@@ -1474,6 +1492,7 @@ public class GetGamesResultsFromServers {
                     }
             );
             executor.execute(futureTask);
+            executor.shutdown();
         }
 
         return appSettings;
@@ -1720,8 +1739,7 @@ public class GetGamesResultsFromServers {
     }
 
     private static void copyInputStreamToFile(InputStream in, File file) {
-        try {
-            OutputStream out = new FileOutputStream(file, false);
+        try (OutputStream out = new FileOutputStream(file, false); InputStream input = in) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -1734,6 +1752,7 @@ public class GetGamesResultsFromServers {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

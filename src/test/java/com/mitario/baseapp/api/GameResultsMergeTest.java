@@ -52,6 +52,10 @@ public class GameResultsMergeTest {
         deleted.setGameId("lotto649");
         GetGamesResultsFromServers.updateDeletedGames(new GameDrive[]{deleted});
         assertEquals(List.of("2026-11-25", "2026-12-05"), saved(game));
+
+        // the newest draw listed before its numbers is not saved, and the new draw before it still is
+        merge(game, drives("2026-12-09", "2,9,17,23,30,41", "2026-12-12", null), null);
+        assertEquals(List.of("2026-11-25", "2026-12-05", "2026-12-09"), saved(game));
     }
 
     /** Merges the latest draws and/or a full history as a download does, saves and returns the new draws. */
