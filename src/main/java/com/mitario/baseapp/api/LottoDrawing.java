@@ -225,7 +225,7 @@ public class LottoDrawing implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(balls, bonusBall, time);
+        return Objects.hash(balls == null ? null : UtilityFn.sortStr(balls), bonusBall, time);
     }
 
     @Override
