@@ -11,6 +11,7 @@ import com.mitario.baseapp.util.TextUtil;
 import com.mitario.baseapp.util.TimeUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,8 +98,8 @@ public class NewsXML {
                         break;
 
                     case XmlPullParser.END_TAG:
-                        tag = myParser.getName();
-                        if (tag.equals("item")) {
+                        tag = "";
+                        if (myParser.getName().equals("item")) {
                             Logs.logMsg("news found = " + news);
                             // store the news object
                             newsList.add(new News(news));
@@ -138,28 +139,32 @@ public class NewsXML {
 
             InputStream fis = new FileInputStream(f);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            // An empty cache file is treated as a failed download and fetched once more before
-            // parsing.
-            if (bis.available() < 1) {
-                getFileFromLink(f);
-                // update time
-                PrefUtils.saveToPrefsLong(XML_UPDATE_TIME + url, System.currentTimeMillis());
-                fis = new FileInputStream(f);
-                bis = new BufferedInputStream(fis);
-                Logs.logMsg("try again to get the data.");
+            try {
+                // An empty cache file is treated as a failed download and fetched once more before
+                // parsing.
+                if (bis.available() < 1) {
+                    bis.close();
+                    getFileFromLink(f);
+                    // update time
+                    PrefUtils.saveToPrefsLong(XML_UPDATE_TIME + url, System.currentTimeMillis());
+                    fis = new FileInputStream(f);
+                    bis = new BufferedInputStream(fis);
+                    Logs.logMsg("try again to get the data.");
+                }
+
+                this.xmlFactoryObject = XmlPullParserFactory.newInstance();
+                XmlPullParser myparser = xmlFactoryObject.newPullParser();
+                // With namespaces off, prefixed names such as "atom:name" and "feedburner:origLink"
+                // arrive whole, which is how parseXMLAndStoreIt matches them.
+                myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                // A null encoding lets the parser take it from the XML declaration or the stream.
+                myparser.setInput(bis, null);
+
+                newsList.addAll(parseXMLAndStoreIt(myparser));
+            } finally {
+                fis.close();
+                bis.close();
             }
-
-            this.xmlFactoryObject = XmlPullParserFactory.newInstance();
-            XmlPullParser myparser = xmlFactoryObject.newPullParser();
-            // With namespaces off, prefixed names such as "atom:name" and "feedburner:origLink"
-            // arrive whole, which is how parseXMLAndStoreIt matches them.
-            myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            // A null encoding lets the parser take it from the XML declaration or the stream.
-            myparser.setInput(bis, null);
-
-            newsList.addAll(parseXMLAndStoreIt(myparser));
-            fis.close();
-            bis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,12 +213,14 @@ public class NewsXML {
     }
 
     /**
-     * Overwrites file rather than appending to it, then closes both streams once the copy
-     * succeeds.
+     * Overwrites file rather than appending to it and always closes both streams. A copy that
+     * fails part way removes file.
      */
     private void copyInputStreamToFile(InputStream in, File file) {
+        OutputStream out = null;
+        boolean copied = false;
         try {
-            OutputStream out = new FileOutputStream(file, false);
+            out = new FileOutputStream(file, false);
 
             // Copy the bits from input stream to output stream
             byte[] buf = new byte[1024];
@@ -223,8 +230,26 @@ public class NewsXML {
                 out.write(buf, 0, len);
             }
             out.close();
+            copied = true;
             in.close();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (!copied) {
+                file.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
