@@ -425,17 +425,14 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                         " ("+SETTING_ID+","+DRAW_DATE+")";
                 Logs.logMsg("update the table - query13j:" + queryT13j);
                 db.execSQL(queryT13j);
-                break;
             case 14:
                 String queryT14j = ADD_INDEX_RESULTS_SETTINGS;
                 Logs.logMsg("update the table - query14:" + queryT14j);
                 db.execSQL(queryT14j);
-                break;
             case 15:
                 String queryT15j = ADD_INDEX_RESULTS_DATE;
                 Logs.logMsg("update the table - query15:" + queryT15j);
                 db.execSQL(queryT15j);
-                break;
             case 16:
                 String queryT16j = TEST_GENERATED_TABLE_CREATE;
                 UtilityFn.logMsg("update the table - query16:" + queryT16j);
@@ -541,6 +538,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(query, null);
 
             Logs.logMsg("cursorSize: " + (cursor == null ? "null" : cursor.getCount() + ""));
+            if(cursor != null) cursor.close();
         } catch (Exception e ){
             e.printStackTrace();
         }
@@ -1072,6 +1070,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                         "   max:"+cursor.getInt(2));
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return minMaxAvg;
     }
 
@@ -1093,9 +1092,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                         date_field +
                         " FROM " + tableName +
                         (gameId == null ? "" :
-                                " where (settings_id = "+ gameId +")"+
+                                " where (settings_id = "+ gameId +")") +
                         " ORDER BY " + date_field + " DESC" +
-                        (sortLimit == null || sortLimit <= 0 ? "" : " limit " + sortLimit));
+                        (sortLimit == null || sortLimit <= 0 ? "" : " limit " + sortLimit);
 
         UtilityFn.logMsg(query);
 
@@ -1177,8 +1176,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                         SETTING_ID + ", " +
                         TIME +
                         " FROM " + tableName +
-                        (!showHistory ? "" :
-                        " WHERE " +
+                        " WHERE " + (!showHistory ? "" :
                                 (settingId == null || settingId < 0 ? " " :
                                         SETTING_ID + " = " + settingId) +
                                 ((afterDate == null) || (afterDate <= 0) ? "" :
@@ -1190,7 +1188,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
                                 (TextUtils.isEmpty(timeContains)? "" :
                                         ((settingId != null && settingId >= 0) || (afterDate != null && afterDate > 0) ? " AND " : " ") +
                                     " " + TIME + " = " + timeContains)) +
-                        " AND " +
+                        ((settingId != null && settingId >= 0) || (afterDate != null && afterDate > 0) || !TextUtils.isEmpty(timeContains) ? " AND " : " ") +
                         DRAW_DATE + " < " +
                         (System.currentTimeMillis() + 86400000L) +
                         " ORDER BY " +
@@ -2176,7 +2174,6 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             values.put(USE_GAME, "t");
             values.put(IS_DELETED, "f");
             values.put(HAS_STATS, "f");
-            values.put(OFFICIAL_GAME, "f");
             UtilityFn.logMsg(values.toString());
             db.insert(DbOpenHelper.GAMES_SET_TABLE_NAME, null, values);
             ind++;
@@ -2242,9 +2239,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         values.put(MAX_BALL, UtilityFn.getMaxBalls(arrayOfBalls));
         values.put(ODDS_BALLS_COUNT,UtilityFn.getOddBalls(arrayOfBalls));
         values.put(EVEN_BALLS_COUNT, UtilityFn.getEvenBalls(arrayOfBalls));
-        String DATE_FIELD_TO_UPDATE = RESULTS_GAME_TABLE_NAME.equals(tableName)? DRAW_DATE : DATE_UPDATED ;
+        String DATE_FIELD_TO_UPDATE = RESULTS_GAME_TABLE_NAME.equals(tableName)? null : DATE_UPDATED ;
 
-        values.put(DATE_FIELD_TO_UPDATE, System.currentTimeMillis());
+        if(DATE_FIELD_TO_UPDATE != null)
+            values.put(DATE_FIELD_TO_UPDATE, System.currentTimeMillis());
 
         return result.getGame_id()!=null? db.update(
                 tableName,
@@ -2615,7 +2613,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabaseRD();
         Cursor cursor = db.rawQuery( query, null );
 
-        return cursor.toString();
+        String description = DatabaseUtils.dumpCursorToString(cursor);
+        cursor.close();
+        return description;
     }
 
     public static Integer delRowsFromTable(String tableName, String where, String[] whereValues) {
@@ -2853,6 +2853,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         try {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(futureTask);
+            executor.shutdown();
         } catch (Exception e){
             e.printStackTrace();
         }
