@@ -20,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -79,6 +80,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -228,7 +230,9 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
                 }
             });
             // Runs the check off the main thread.
-            Executors.newSingleThreadExecutor().execute(futureTaskRefresh);
+            ExecutorService refreshExecutor = Executors.newSingleThreadExecutor();
+            refreshExecutor.execute(futureTaskRefresh);
+            refreshExecutor.shutdown();
         }
 
         // The bundled version JSON is copied only when APP_SETTINGS is empty; an existing value is
@@ -495,7 +499,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
     public void replaceWithPage(int menuId, boolean addToBackStack, boolean clearState) {
         FragmentTransaction ft = getActivityStateFragment().getFragmentManager().beginTransaction();
 
-        // The tag is taken from the requested id before the loading override below changes menuId.
+        // The lookup tag is taken from the requested id before the loading override below changes menuId.
         String fragTag = String.valueOf(menuId);
         CustomFragment fragment = (CustomFragment) getActivityStateFragment().getFragmentManager().findFragmentByTag(
                 fragTag);
@@ -565,7 +569,7 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
             fragment.clearState();
         }
 
-        ft.replace(R.id.main_page_container, fragment, fragTag);
+        ft.replace(R.id.main_page_container, fragment, String.valueOf(menuId));
         // The loading page is never put on the back stack, so back cannot return to it.
         if (addToBackStack && menuId != R.string.loading) {
             ft.addToBackStack(null);
@@ -922,8 +926,8 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
                                     if (PrefUtils.loadFromPrefsBoolean("NOTIF_CHECK", false)) {
                                         // permission was already requested once, open the system settings
                                         Logs.logE("Request permission for POST_NOTIFICATIONS!!!!!!");
-                                        Intent intent = new Intent("android.settings.NOTIFICATION_ASSISTANT_SETTINGS");
-                                        intent.putExtra("android.provider.extra.APP_PACKAGE", "com.mitario.lottogen");
+                                        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                                         startActivity(intent);
                                     } else {
                                         PrefUtils.saveToPrefsBoolean("NOTIF_CHECK", true);
@@ -1010,7 +1014,9 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
                 return "UPDATE JACKPOTS!";
             }
         });
-        Executors.newSingleThreadExecutor().execute(futureTaskJackpots);
+        ExecutorService jackpotExecutor = Executors.newSingleThreadExecutor();
+        jackpotExecutor.execute(futureTaskJackpots);
+        jackpotExecutor.shutdown();
     }
 
     /**
@@ -1181,8 +1187,10 @@ public class DrawerFragmentActivity extends MyActivity implements DialogUtil.MyA
             return;
         }
         if (dialogType == NEW_UPDATES) {
+            updateDrawerSelection(R.string.game_results);
             replaceWithPage(R.string.game_results, true, true);
         } else if (dialogType == BALLS_MATCH) {
+            updateDrawerSelection(R.string.game_played);
             replaceWithPage(R.string.game_played, false, true);
         } else if (dialogType == MyFragment.DIALOG_VERSION_UPDATE) {
             Logs.pushClickedEvents("DLG_Ver", "VERSION", String.valueOf(193), "update");
