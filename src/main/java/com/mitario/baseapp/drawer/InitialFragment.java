@@ -36,7 +36,7 @@ public class InitialFragment extends Fragment {
 	
 	/**
 	 * Static, so every instance shares it. It keeps the most recently created activity until
-	 * another onActivityCreated replaces it.
+	 * another onActivityCreated replaces it or the activity is destroyed.
 	 */
 	private static MyActivity mActivity = null;
 	
@@ -47,6 +47,13 @@ public class InitialFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mActivity = (MyActivity) getActivity();
+	}
+
+	@Override
+	public void onDetach() {
+		if (mActivity == getActivity() && mActivity.isDestroyed())
+			mActivity = null;
+		super.onDetach();
 	}
 
 	public InitialFragment getActivityStateFragment() {
@@ -142,11 +149,11 @@ public class InitialFragment extends Fragment {
 	}
 	
 	/**
-	 * Prefers the stored activity over getActivity(), so callers still get an activity while
-	 * detached. Returns null only if neither is set.
+	 * Prefers getActivity() and falls back to the stored activity while detached.
+	 * Returns null only if neither is set.
 	 */
 	public MyActivity getActivityOnScreen() {
-		return mActivity != null ? mActivity : (MyActivity) getActivity();
+		return getActivity() != null ? (MyActivity) getActivity() : mActivity;
 	}
 	
 	protected boolean shouldRetainInstance() {
