@@ -366,6 +366,7 @@ public class MainApplication
     }
 
     private Locale locale;
+    private Context localizedContext;
 
     public static String getAppName() {
         if (appName == null){
@@ -419,7 +420,9 @@ public class MainApplication
     @Override
     public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle bundle) {}
     @Override
-    public void onActivityDestroyed(@NonNull Activity activity) {}
+    public void onActivityDestroyed(@NonNull Activity activity) {
+        if (context == activity) context = localizedContext;
+    }
 
     /**
      * Check if Google play services is available.
@@ -451,6 +454,7 @@ public class MainApplication
         // context is replaced by the returned localized context, so later getAppContext() calls
         // resolve strings in the chosen language until an activity callback repoints it.
         context = TextUtil.setLocale(getApplicationContext(), activeLanguage);
+        localizedContext = context;
         Logs.logE("lang after:"
                 + context
                 .getResources()
