@@ -373,8 +373,8 @@ public class MyActivity extends FragmentActivity {
                                 .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Boolean> task) {
-                                        Logs.logMsg("Activated succeeded: " + task.getResult());
-                                        if (task.getResult()) {
+                                        Logs.logMsg("Activated succeeded: " + (task.isSuccessful() && task.getResult()));
+                                        if (task.isSuccessful() && task.getResult()) {
                                             PrefUtils.saveToPrefsLong("CONFIG_UPDATE", System.currentTimeMillis());
                                             PrefUtils.saveToPrefsLong("CONFIG_TIME", System.currentTimeMillis());
                                         } else if (task.getException() != null) {
@@ -385,7 +385,7 @@ public class MyActivity extends FragmentActivity {
                                             }
                                         }
                                         if (MainApplication.isDebug())
-                                            Toast.makeText(MyActivity.this, "Fetch and activate succeeded. Activated:" + task.getResult(),
+                                            Toast.makeText(MyActivity.this, "Fetch and activate succeeded. Activated:" + (task.isSuccessful() && task.getResult()),
                                                     Toast.LENGTH_SHORT).show();
                                         // The listener is called with null after activation
                                         // finishes, whatever the activation result. It is not
@@ -468,7 +468,7 @@ public class MyActivity extends FragmentActivity {
                 AppSettings appSet = GetGamesResultsFromServers.getAppSettings();
                 // The ads timer is saved only when settings provide one, so any value stored
                 // earlier is kept otherwise.
-                if (appSet.getAdsTimer() != null) {
+                if (appSet != null && appSet.getAdsTimer() != null) {
                     PrefUtils.saveToPrefsLong("Adstimer", appSet.getAdsTimer());
                 }
                 MobileAds.initialize(this, new OnInitializationCompleteListener() {
