@@ -722,14 +722,14 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
                         PrefUtils.saveToPrefsInt("REWARDScountKey", reward);
                         PrefUtils.saveToPrefsBoolean("BUY_STARTED", true);
                         Logs.pushClickedEvents("DLG", "Click", "AskShrGv_" + feature + "_" + customWindowState, "Y_" + PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_" + MainApplication.getDeviceIdStr());
-                        PrefUtils.saveToPrefsLong("SHARE_APP_", System.currentTimeMillis() + 604800000L);
+                        PrefUtils.saveToPrefsLong("SHARE_APP_" + feature, System.currentTimeMillis() + 604800000L);
                         dialog.dismiss();
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Logs.pushClickedEvents("DLG", "Click", "AskShrGv_" + customWindowState, "N_" + PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_" + MainApplication.getDeviceIdStr());
-                        PrefUtils.saveToPrefsLong("SHARE_APP_", System.currentTimeMillis() - 3600000L);
+                        PrefUtils.saveToPrefsLong("SHARE_APP_" + feature, System.currentTimeMillis() - 3600000L);
                         dialog.dismiss();
                     }
                 });
@@ -768,13 +768,13 @@ public abstract class MyFragment<STATE extends Enum<STATE>> extends InitialFragm
                     PrefUtils.saveToPrefs("REWARDSFEATURE", feature);
                     PrefUtils.saveToPrefsInt("REWARDScountKey", reward);
                     Logs.pushClickedEvents("DLG", "Click", "AskRateGv_" + feature + "_" + customWindowState, "Y_" + PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_" + MainApplication.getDeviceIdStr());
-                    PrefUtils.saveToPrefsLong("RATE_APP_" + feature, System.currentTimeMillis() + 1728000000L);
+                    PrefUtils.saveToPrefsLong("RATE_APP_", System.currentTimeMillis() + 1728000000L);
                     PrefUtils.saveToPrefsBoolean("BUY_STARTED", true);
                     di.dismiss();
                 })
                 .setNegativeButton(getString(R.string.cancel), (di, which) -> {
                     Logs.pushClickedEvents("DLG", "Click", "AskRateGv_" + customWindowState, "N_" + PrefUtils.loadFromPrefs("COUNTRY_USER", Resources.getSystem().getConfiguration().locale.getCountry()) + "_" + MainApplication.getDeviceIdStr());
-                    PrefUtils.saveToPrefsLong("RATE_APP_" + feature, System.currentTimeMillis());
+                    PrefUtils.saveToPrefsLong("RATE_APP_", System.currentTimeMillis());
                     di.dismiss();
                 });
 
