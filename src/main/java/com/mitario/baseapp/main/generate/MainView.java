@@ -111,6 +111,7 @@ public class MainView extends CustomWindow  implements DialogUtil.MyAlertDialogF
     private TextView textJackpot;
     private int maxStatsVal;
     private RewardedAd rewardedAd;
+    private static boolean rewardLoadFlagReset;
     private View blockAllTouches;
     private ViewGroup pageView;
 
@@ -317,6 +318,11 @@ public class MainView extends CustomWindow  implements DialogUtil.MyAlertDialogF
     }
 
     private void loadRewardAd() {
+        // A flag left from an earlier process cannot belong to a running load.
+        if(!rewardLoadFlagReset) {
+            rewardLoadFlagReset = true;
+            PrefUtils.saveToPrefsBoolean("START_LOAD_R_NEW_M", false);
+        }
         boolean isStartLoad = PrefUtils.loadFromPrefsBoolean("START_LOAD_R_NEW_M", false);
         Logs.logMsg("isStartLoad_M:" + isStartLoad);
         // A load starts only for a user with no unlimited pack, no free trial and no wands left.
@@ -1639,7 +1645,9 @@ public class MainView extends CustomWindow  implements DialogUtil.MyAlertDialogF
             return;
         }
 
-        LinearLayout offers_container = fragment.getView().findViewById(R.id.offers_container);
+        View rootView = fragment.getView();
+        if(rootView == null) return;
+        LinearLayout offers_container = rootView.findViewById(R.id.offers_container);
 
         String title = fragment.getResources().getString(R.string.free_reward);
         String message = fragment.getResources().getString(R.string.free_reward_msg_wand);
