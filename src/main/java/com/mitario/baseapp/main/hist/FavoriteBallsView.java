@@ -75,6 +75,7 @@ public class FavoriteBallsView extends CustomWindow implements DialogUtil.MyAler
     private ImageView excAddRemove;
     private TextView textFavUsed;
     private RewardedAd rewardedAd;
+    private static boolean rewardLoadStartedInProcess;
 
     public FavoriteBallsView(CustomFragment fragment) {
         super(fragment, R.layout.game_options_layout, R.drawable.ic_launcher);
@@ -359,10 +360,11 @@ public class FavoriteBallsView extends CustomWindow implements DialogUtil.MyAler
     }
 
     private void loadRewardAd() {
-        // This flag is kept in preferences rather than in a field, and it is cleared only by
-        // onAdLoaded or onAdFailedToLoad. While it is true, no second load starts from this or any
-        // other instance.
-        boolean isStartLoad_F = PrefUtils.loadFromPrefsBoolean("START_LOAD_R_NEW_F", false);
+        // This flag is kept in preferences, and it is cleared only by onAdLoaded or
+        // onAdFailedToLoad. A value left by an earlier process is ignored. While it is true, no
+        // second load starts from this or any other instance.
+        boolean isStartLoad_F = PrefUtils.loadFromPrefsBoolean("START_LOAD_R_NEW_F", false)
+                && rewardLoadStartedInProcess;
         Logs.logMsg("isStartLoad_F:" + isStartLoad_F);
         ArrayList<String> nr_list_fav = UtilityFn.getArrayWithMaxBall(favoriteNumbersSaved, ",", 100);
         ArrayList<String> nr_list_excl = UtilityFn.getArrayWithMaxBall(excludedNumbersSaved, ",", 100);
@@ -379,6 +381,7 @@ public class FavoriteBallsView extends CustomWindow implements DialogUtil.MyAler
         ) {
             if (this.rewardedAd == null && rewardedAd == null) {
                 PrefUtils.saveToPrefsBoolean("START_LOAD_R_NEW_F", true);
+                rewardLoadStartedInProcess = true;
 
                 AdRequest adRequest = new AdRequest.Builder().build();
                 final FullScreenContentCallback fullScreenContentCallback =
@@ -413,7 +416,9 @@ public class FavoriteBallsView extends CustomWindow implements DialogUtil.MyAler
                                 // The banner is shown before the ad is stored. Its click handler
                                 // reads rewardedAd only later, on a user tap, by which time the
                                 // two lines below have run.
-                                setRewardsBannerMagic((LinearLayout) fragment.getView().findViewById(R.id.offers_container));
+                                View fragmentView = fragment.getView();
+                                if (fragmentView != null)
+                                    setRewardsBannerMagic((LinearLayout) fragmentView.findViewById(R.id.offers_container));
                                 rewardedAd = ad;
                                 rewardedAd.setFullScreenContentCallback(fullScreenContentCallback);
                             }
@@ -816,7 +821,6 @@ public class FavoriteBallsView extends CustomWindow implements DialogUtil.MyAler
         } else if (idDialogFragment == DIALOG_FAV_EXCL_REWARDS) {
             BuyUtil.createDeal("FAV_EXC");
             Logs.pushClickedEvents("FAV_EXC", "FEATURE", "Cancel_DIALOG", "NO_DIALOG_FAV_EXCL_REWARDS");
-            showRewardAds();
         }
 
 
