@@ -230,6 +230,7 @@ public class LoadingView extends CustomWindow implements DialogUtil.MyAlertDialo
             }
         });
         executor.execute(futureTask);
+        executor.shutdown();
     }
 
     @Override
