@@ -52,7 +52,7 @@ public class OnboardingView extends CustomWindow implements DialogUtil.MyAlertDi
 
     public OnboardingView(MyFragment fragment, Enum selectGamesList, Enum addGameState, Enum backState){
         super(fragment, R.layout.tutorial_view, backState == null?R.drawable.tiny_transparent_block:R.drawable.ic_back);
-        isMainState = (this.selectGamesList == fragment.getCurrentState());
+        isMainState = (selectGamesList == fragment.getCurrentState());
         this.selectGamesList = selectGamesList;
         this.addGameState = addGameState;
         this.backState = backState;
@@ -117,7 +117,7 @@ public class OnboardingView extends CustomWindow implements DialogUtil.MyAlertDi
                 // GAMES_SELECTED flag and no game sets goes to selection. Everyone else starts the
                 // update and goes home.
                 if (backState != null){
-                    fragment.configurePage(selectGamesList, MyFragment.ShiftStyle.SHIFT_RIGHT);
+                    fragment.configurePage(backState, MyFragment.ShiftStyle.SHIFT_RIGHT);
                 }
                 else if ( !PrefUtils.loadFromPrefsBoolean(GAMES_SELECTED,false) && ((MainApplication.getUserGamesSets() == null) || (MainApplication.getUserGamesSets().size() <= 0)))
                     fragment.configurePage(selectGamesList, MyFragment.ShiftStyle.SHIFT_LEFT);
@@ -196,15 +196,6 @@ public class OnboardingView extends CustomWindow implements DialogUtil.MyAlertDi
         FirebaseMessaging.getInstance().subscribeToTopic("193");
 
         UtilityFn.logE("Initialized_Ver:" + PrefUtils.loadFromPrefsInt("APP_SETTING_VER",-1));
-
-        GetGamesResultsFromServers.getGamesSetsDrive(fragment.getActivityOnScreen() , new Listeners.OnDataReceived() {
-            @Override
-            public void onInfoUpdated(ResponseOrError<?> response) {
-                updateCountries();
-            }
-
-        }
-        );
 
         if (MainApplication.isDebug()){
             FirebaseMessaging.getInstance().subscribeToTopic("all_debugs");
@@ -302,6 +293,7 @@ public class OnboardingView extends CustomWindow implements DialogUtil.MyAlertDi
             }
         });
         executor.execute(futureTask1);
+        executor.shutdown();
     }
 
     @Override
