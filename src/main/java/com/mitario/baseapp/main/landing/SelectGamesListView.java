@@ -76,12 +76,12 @@ public class SelectGamesListView extends CustomWindow {
             public int compare(Object o1, Object o2)
             {
                 // Arguments are swapped twice, so sets end up sorted by country in ascending
-                // order. A null country counts as equal to any other country.
+                // order. Sets with a null country are placed after all others.
                 String country1 = ((GameSettings)o2).getCountry();
                 String country2 = ((GameSettings)o1).getCountry();
 
                 if(country2 == null || country1 == null)
-                    return 0;
+                    return (country2 == null ? 1 : 0) - (country1 == null ? 1 : 0);
                 return country2.compareTo(country1);
             }
         });
@@ -119,7 +119,7 @@ public class SelectGamesListView extends CustomWindow {
         int equalsIndex = 0;
         // An empty saved value keeps index 0, the all-countries entry.
         if (areEqual.length() > 0){
-            equalsIndex = countryUnique.indexOf(areEqual);
+            equalsIndex = Math.max(0, countryUnique.indexOf(areEqual));
         }
         spinnerCountry.setSelection(equalsIndex);
 
