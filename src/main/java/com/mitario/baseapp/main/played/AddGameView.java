@@ -413,6 +413,7 @@ public class AddGameView extends CustomWindow {
                     lottoDraw.setBonusBall(UtilityFn.join(bonusList, ", "));
                 }
 
+                gameToPlay = lottoDraw;
                 favBallContainer.removeAllViews();
                 // Rebuilt with a fresh callback bound to the same drawing, so later edits keep
                 // updating it.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class PlayedTicketsTest {
@@ -92,6 +94,33 @@ public class PlayedTicketsTest {
         App.waitForState(activity, PlayedGamesFragment.PageState.ALL_GAMES_LIST_PLY);
         assertEquals(0, ((ListView) App.view(activity, R.id.games_listview)).getCount());
         assertEquals(List.of(), App.errors());
+    }
+
+    @Test
+    public void aBallChangedOnANewTicketIsTheBallSaved() {
+        DrawerFragmentActivity activity = App.startWithGames();
+        App.openFromDrawer(activity, R.string.game_played);
+        App.waitForState(activity, PlayedGamesFragment.PageState.ALL_GAMES_LIST_PLY);
+        App.tap(activity, R.id.add_game);
+        App.waitForState(activity, PlayedGamesFragment.PageState.ADD_GAME);
+        App.idle();
+        List<Integer> balls = new ArrayList<>(App.numbers(App.view(activity, R.id.ball_container)));
+        int changed = 1;
+        while (balls.contains(changed)) changed++;
+        App.numbered(App.view(activity, R.id.ball_container), balls.get(0)).performClick();
+        AlertDialog dialog = (AlertDialog) App.dialog();
+        ((NumberPicker) shadowOf(dialog).getView()).setValue(changed);
+        HomeTest.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        balls.set(0, changed);
+        assertEquals(balls, App.numbers(App.view(activity, R.id.ball_container)));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.save_menu_id));
+        App.waitForState(activity, PlayedGamesFragment.PageState.ALL_GAMES_LIST_PLY);
+        ListView list = App.view(activity, R.id.games_listview);
+        List<Integer> saved = new ArrayList<>(App.numbers(list.getAdapter().getView(0, null, list).findViewById(R.id.ballsContainer)));
+        saved.sort(null);
+        balls.sort(null);
+        assertEquals(balls, saved);
     }
 
     /** A day of November 2026 as the app writes dates. */
