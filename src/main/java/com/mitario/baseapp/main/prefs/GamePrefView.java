@@ -203,8 +203,13 @@ public class GamePrefView extends CustomWindow {
                 public void onClick(View v) {
                     String url = "market://details?id=com.mitario.lottogen";
                     Logs.pushClickedEvents("UPDATING", "Click_UPDT_V:193", fragment.getInitialSelectedWindow().name(), "view_item");
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    fragment.startActivity(i);
+                    try {
+                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        fragment.startActivity(i);
+                    } catch (Exception ex) {
+                        Toast.makeText(fragment.getActivityOnScreen(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+                        ex.printStackTrace();
+                    }
                 }
             });
         }
@@ -281,8 +286,8 @@ public class GamePrefView extends CustomWindow {
                         Logs.logE("Permission for POST_NOTIFICATIONS PERMISSION_GRANTED!!");
                     } else if (PrefUtils.loadFromPrefsBoolean("NOTIF_CHECK",false)) {
                         Logs.logE("Request permission for POST_NOTIFICATIONS!!!!!!");
-                        Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_ASSISTANT_SETTINGS);
-                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, "com.mitario.lottogen");
+                        Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, fragment.getActivityOnScreen().getPackageName());
                         fragment.getActivityOnScreen().startActivity(intent);
                     } else {
                         PrefUtils.saveToPrefsBoolean("NOTIF_CHECK",true);
@@ -311,8 +316,8 @@ public class GamePrefView extends CustomWindow {
                         Logs.logE("Request permission for POST_NOTIFICATIONS!!!!!!");
                     }else{
                         Logs.logE("Request permission for POST_NOTIFICATIONS!!!!!!");
-                        Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_ASSISTANT_SETTINGS);
-                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, "com.mitario.lottogen");
+                        Intent intent = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, fragment.getActivityOnScreen().getPackageName());
                         fragment.getActivityOnScreen().startActivity(intent);
                     }
                 }

@@ -2,6 +2,8 @@ package com.mitario.baseapp.main.prefs;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class SettingsPageTest {
@@ -55,6 +58,12 @@ public class SettingsPageTest {
             assertEquals(name(activity, box.getKey()), checkBox.isChecked(), box.getValue().getAsBoolean());
             chosen.put(box.getKey(), checkBox.isChecked());
         }
+        // results notifications turned on again without the permission open the app's notification settings
+        ((CheckBox) App.view(activity, R.id.check_box_notify_new_results)).performClick();
+        chosen.put(R.id.check_box_notify_new_results, true);
+        Intent notificationSettings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notificationSettings.getAction());
+        assertEquals(activity.getPackageName(), notificationSettings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         EditText historySize = App.view(activity, R.id.editText10H);
         historySize.setText("50");
 
