@@ -163,7 +163,7 @@ public class GamesListOneGameView extends CustomWindow implements DialogUtil.MyA
             timeSpinner.setVisibility(View.VISIBLE);
             setTimeSpin(timeSpinner);
         } else {
-            Logs.logE("NO_TIME: " + gamesResultsFromDB.get(0));
+            Logs.logE("NO_TIME: " + (gamesResultsFromDB != null && gamesResultsFromDB.size() > 0 ? gamesResultsFromDB.get(0) : null));
             timeSpinner.setVisibility(View.GONE);
         }
 
@@ -302,14 +302,15 @@ public class GamesListOneGameView extends CustomWindow implements DialogUtil.MyA
 
         GameResultsListAdapter.OnEndOfListListener listenerToLoadExtraGames = getEndListListener();
 
-        // Sorts newest first: o2 and o1 are swapped so a later draw date ranks earlier. A result
-        // with no draw date compares equal to every other, so the stable sort leaves it where it
-        // was.
+        // Sorts newest first: o2 and o1 are swapped so a later draw date ranks earlier. Results
+        // with no draw date go after all dated ones, keeping their order among themselves.
         Collections.sort(gamesResultsFromDB, new Comparator() {
             public int compare(Object o1, Object o2) {
                 Long drawDate1 = ((GamesResultsNY) o2).getDrawDateLong();
                 Long drawDate2 = ((GamesResultsNY) o1).getDrawDateLong();
-                return drawDate1 != null && drawDate2 != null ? drawDate1.compareTo(drawDate2) : 0;
+                if (drawDate1 == null || drawDate2 == null)
+                    return drawDate1 == null ? (drawDate2 == null ? 0 : -1) : 1;
+                return drawDate1.compareTo(drawDate2);
             }
         });
         adapter = new GameResultsListAdapter(fragment, gamesResultsFromDB, nextState, false, false, listenerToLoadExtraGames);
@@ -474,7 +475,7 @@ public class GamesListOneGameView extends CustomWindow implements DialogUtil.MyA
                     @Override
                     public void onInfoUpdated(ResponseOrError<?> responseOrError) {
                         // Deleted games are checked, and the page refreshed, only when the list
-                        // has rows. With an empty list nothing is refreshed.
+                        // has rows. With an empty list the page is refreshed directly.
                         if (gamesResultsFromDB.size() > 0) {
                             new GetGamesResultsFromServers().checkDeletedGames(new Listeners.OnDataReceived() {
                                 @Override
@@ -484,6 +485,7 @@ public class GamesListOneGameView extends CustomWindow implements DialogUtil.MyA
                             });
                         } else {
                             Logs.logE("selectedGameSettings is null");
+                            fragment.refreshCurrentState();
                         }
                     }
                 });
