@@ -128,6 +128,7 @@ public class GamesListView extends CustomWindow implements Listeners.OnUpdateGam
         // indexOf gives -1 if the stored name is no longer among the entries.
         if (countrySelected.length() > 0)
             indexSelected = cntrs.indexOf(countrySelected);
+        if (indexSelected < 0) indexSelected = 1;
         spinnerCountry.setSelection(indexSelected);
     }
 
