@@ -54,6 +54,7 @@ public class ResultsFragment extends CustomFragment<ResultsFragment.PageState> {
                 return new GamesListView(this, ResultsFragment.PageState.ALL_GAMES_LIST_RES,
                         PageState.ONE_GAME_LIST);
             case ONE_GAME_LIST:
+                backState = PageState.ONE_GAME_LIST;
                 // With no valid id, the one-game view gets a null list.
                 if (selectedGameId != null && selectedGameId >= 0)
                     listResult = DbOpenHelper.getGamesResultsFromDB(selectedGameId, Constants.LIST_SIZE);
@@ -85,6 +86,7 @@ public class ResultsFragment extends CustomFragment<ResultsFragment.PageState> {
                 // params[0] is a game id as a decimal string, as passed by the dialog call below.
                 final GameSettings gameSettings = DbOpenHelper.getGameSettingsFromDB(Integer.parseInt(params[0]));
                 gameSettings.setUseGame(true);
+                isUpdated = false;
                 DbOpenHelper.setValuesGameSettings(gameSettings, false);
                 String topicName = gameSettings.getExtraData();
                 // The topic name is the game's extra data.
@@ -95,7 +97,7 @@ public class ResultsFragment extends CustomFragment<ResultsFragment.PageState> {
                     public void onInfoUpdated(ResponseOrError<?> retResp) {
                         //update UI
                         isUpdated = true;
-                        if (gameSettings.isReceiveEnabled())
+                        if (DbOpenHelper.getGameSettingsFromDB(gameSettings.getGameId()).isReceiveEnabled())
                             refreshCurrentState();
                     }
                 });
