@@ -100,7 +100,7 @@ public class GamesPrefsListView extends CustomWindow {
         // the spinner stays on position 0, the "all" entry.
         String savedCountry = PrefUtils.loadFromPrefs(COUNTRY_SELECTED, "");
         if(savedCountry.length() > 0) {
-            selectedPos = list.indexOf(savedCountry);
+            selectedPos = Math.max(0, list.indexOf(savedCountry));
         }
         spinnerCountry.setSelection(selectedPos);
     }
