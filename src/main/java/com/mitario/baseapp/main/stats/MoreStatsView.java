@@ -515,8 +515,10 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
         } else if (!isOfficialSelected && (resultsHistory == null || resultsHistory.size() < 1)) {
             resultsHistory = DbOpenHelper.getGamesResults(g.getGameId(), tblName, 0, false, gameLimit, null);
             isBonusBall = UtilityFn.getStringAsInt(g.getBonusBallsToGet()) > 0 || (resultsHistory.size() > 0 && resultsHistory.get(0).getMega_ball() != null && resultsHistory.get(0).getMega_ball().length() > 0);
-        } else if (UtilityFn.getStringAsInt(g.getBonusBallsToGet()) > 0 || (resultsHistory != null && resultsHistory.size() > 0 && resultsHistory.get(0).getMega_ball() != null && resultsHistory.get(0).getMega_ball().length() > 0)) {
-            isBonusBall = true;
+        } else {
+            // The chosen source's cached list has rows here.
+            GamesResultsNY firstCached = (isOfficialSelected ? resultsOfficial : resultsHistory).get(0);
+            isBonusBall = UtilityFn.getStringAsInt(g.getBonusBallsToGet()) > 0 || (firstCached.getMega_ball() != null && firstCached.getMega_ball().length() > 0);
         }
 
         String column = fragment.getStateAsString(COLUMN_NAME_KEY, "sum_of_balls");
@@ -663,17 +665,22 @@ public class MoreStatsView extends CustomWindow implements DialogUtil.MyAlertDia
 
                 maxNumberOfDraws = DbOpenHelper
                         .getCountRow(tablename, " WHERE (settings_id == " + g.getGameId() + ")");
-                // The limit is clamped to the row count of the newly chosen table and then to
+                // The chosen source's limit is clamped to the row count of its table and then to
                 // 1000. E.g. with no stored limit and 300 rows it becomes 300; with 2000 rows it
                 // becomes 1000.
-                gameLimitOfficial = gameLimitOfficial == null || gameLimitOfficial > maxNumberOfDraws ? maxNumberOfDraws : gameLimitOfficial;
-                if(gameLimitOfficial > 1000)
-                    gameLimitOfficial = 1000;
-                fragment.putState(GAME_LIMIT_KEY, gameLimitOfficial.intValue());
+                Integer srcLimit = isOfficialSelected ? gameLimitOfficial : gameLimitHist;
+                srcLimit = srcLimit == null || srcLimit > maxNumberOfDraws ? maxNumberOfDraws : srcLimit;
+                if(srcLimit > 1000)
+                    srcLimit = 1000;
+                if (isOfficialSelected)
+                    gameLimitOfficial = srcLimit;
+                else
+                    gameLimitHist = srcLimit;
+                fragment.putState(GAME_LIMIT_KEY, srcLimit.intValue());
 
                 fragment.putState(TABLE_NAME_KEY, isOfficialSelected);
                 Logs.logMsg(" TABLE_NAME_KEY updated:"+isOfficialSelected);
-                Logs.pushClickedEvents("STATS_VIEW", tablename, g.getKeyEvent(), checkedId + "_gId:" + g.getGameId() + "_limit" + gameLimitOfficial);
+                Logs.pushClickedEvents("STATS_VIEW", tablename, g.getKeyEvent(), checkedId + "_gId:" + g.getGameId() + "_limit" + srcLimit);
                 updateView();
             }
         });
