@@ -281,7 +281,7 @@ public class AddDrawsView extends CustomWindow {
 
             if (lottoDrawing != null && lottoDrawing.isFavorite()) {
                 // build sql string here
-                String addS = (firstItem ? "" : ", ") + "('" + gameNumberCount + "', '" + lottoDrawing.getBalls() + "', '" + (lottoDrawing.getBonusBall() == null ? "" : lottoDrawing.getBonusBall().replaceAll(" + ", "+")) + "', '"+ (lottoDrawing.getExtra_data() == null ? "" : lottoDrawing.getExtra_data()) + "')";
+                String addS = (firstItem ? "" : ", ") + "('" + gameNumberCount + "', '" + lottoDrawing.getBalls() + "', '" + (lottoDrawing.getBonusBall() == null ? "" : lottoDrawing.getBonusBall().replace(" + ", "+")) + "', '"+ (lottoDrawing.getExtra_data() == null ? "" : lottoDrawing.getExtra_data()) + "')";
                 sql += addS;
                 firstItem = false;
             }
