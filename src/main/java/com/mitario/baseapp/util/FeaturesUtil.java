@@ -669,7 +669,7 @@ public class FeaturesUtil
 			videoId = "C1EF04YJKrM";
 		}
 		Intent videoOpenIntent = new Intent ( Intent.ACTION_VIEW, Uri.parse ( "vnd.youtube:" + videoId ) );
-		Intent videoWebOpenIntent = new Intent ( Intent.ACTION_CHOOSER, Uri.parse ( "https://www.youtube.com/watch?v=" + videoId ) );
+		Intent videoWebOpenIntent = new Intent ( Intent.ACTION_VIEW, Uri.parse ( "https://www.youtube.com/watch?v=" + videoId ) );
 
 		// The counter is increased before launching, so a failed launch still counts.
 		int vidCount = PrefUtils.loadFromPrefsInt ( "VIDEO_COUNT", 0 );
@@ -878,9 +878,8 @@ public class FeaturesUtil
 			Logs.logE ( "PROMOTE has been dismissed." );
 			return;
 		}
-		// Because of the "&&", this is true only when the end time is unset (0). A non-zero end
-		// time in the past keeps packageId.
-		if ( endTimeMyApp == 0 && endTimeMyApp  < System.currentTimeMillis () )
+		// This is true when the end time is unset (0) or already in the past.
+		if ( endTimeMyApp == 0 || endTimeMyApp  < System.currentTimeMillis () )
 		{
 			Logs.logMsg ( "My app ADS ENDED, but let me show it!" );
 			packageId = "";
@@ -984,6 +983,7 @@ public class FeaturesUtil
 		// Without force, an installed package also moves the choice to the next step.
 		if ( ( isAppInstalled ( promotedItemPkg, myFragment.getActivityOnScreen ().getPackageManager () ) && !force ) || ( sel % 5 >= 1 ) )
 		{
+			promotedItemPkg = "com.mitario.chess_puzzle";
 			if ( ( isAppInstalled ( promotedItemPkg, myFragment.getActivityOnScreen ().getPackageManager () ) && !force ) || ( sel % 5 >= 2 ) )
 			{
 				promotedItemPkg = "com.mitario.converter_free";
@@ -1040,10 +1040,10 @@ public class FeaturesUtil
 			icon = R.drawable.ic_math;
 		}
 
-			// The key is per promoted package. Any non-zero stored time already in the past hides
-			// that package's promotion; only a future time lets it through.
+			// The key is per promoted package. A stored time within DISMISS_TIMER / 5, or in the
+			// future, hides that package's promotion.
 			long dismissMs = PrefUtils.loadFromPrefsLong ( "ADS_DISMISS_MS" + promotedItemPkg, 0 );
-			if ( dismissMs != 0 && dismissMs < System.currentTimeMillis () )
+			if ( dismissMs != 0 && dismissMs > System.currentTimeMillis () - DISMISS_TIMER / 5 )
 			{
 				Logs.logE ( "USER dismissed the promo myAPP.");
 				return;
@@ -1189,7 +1189,7 @@ public class FeaturesUtil
 		{
 			checkPackage = checkPackage.replace ( "market://details?id=", "" );
 		}
-		if ( checkPackage.contains ( "https://play.google.com/store/apps/details?id=" ) )
+		else if ( checkPackage.contains ( "https://play.google.com/store/apps/details?id=" ) )
 		{
 			checkPackage = checkPackage.replace ( "https://play.google.com/store/apps/details?id=", "" );
 		}
