@@ -107,7 +107,7 @@ public class NotificationsUtil {
         Calendar calendarBeforeTime = GregorianCalendar.getInstance();
         Calendar calendarAfterTime = GregorianCalendar.getInstance();
         calendarBeforeTime.set(Calendar.HOUR_OF_DAY, 7);
-        calendarAfterTime.set(Calendar.HOUR_OF_DAY, 23);
+        calendarAfterTime.set(Calendar.HOUR_OF_DAY, 22);
 
         Logs.logMsg("calendar:" + actualCal.get(Calendar.HOUR_OF_DAY) + " before:" + calendarBeforeTime.get(Calendar.HOUR_OF_DAY) + " after:" + calendarAfterTime.get(Calendar.HOUR_OF_DAY));
 
@@ -159,14 +159,14 @@ public class NotificationsUtil {
             mChannel = new NotificationChannel(channelId, title,  importance);
             Logs.logMsg("channel CREATED:" + mChannel.getId());
             mChannel.setDescription(title);
+            mChannel.enableVibration(vibrateEnabled);
+            mChannel.enableLights(true);
+            if (vibrateEnabled) {
+                mChannel.setVibrationPattern(pattern);
+            }
             mNotificationManager.createNotificationChannel(mChannel);
         } else {
             Logs.logE("mChannel already created:" + mChannel);
-        }
-        mChannel.enableVibration(vibrateEnabled);
-        mChannel.enableLights(true);
-        if (vibrateEnabled) {
-            mChannel.setVibrationPattern(pattern);
         }
 
 
@@ -189,9 +189,9 @@ public class NotificationsUtil {
                 resultIntent.putExtra("GAME_UPDATEd", gameSettings.getExtraData());
             }
             resultIntent.putExtra("Show", true);
-            // Request code 0 is shared by every default intent built here and in
-            // createPromoNotification.
-            pIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+            // The request code follows the notification id, so each game keeps its own intent.
+            int requestCode = gameSettings != null ? extraVal + gameSettings.getGameId() : 0;
+            pIntent = PendingIntent.getActivity(context, requestCode, resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         builder.setContentIntent(pIntent);
         Notification notification = builder.build();
@@ -258,9 +258,9 @@ public class NotificationsUtil {
             Intent resultIntent = new Intent(context, DrawerFragmentActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             resultIntent.putExtra("PROMO_TYPE", promoType);
-            resultIntent.putExtra("PROMO_MSG", promoType);
+            resultIntent.putExtra("PROMO_MSG", msg);
             resultIntent.putExtra("Show", true);
-            pIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+            pIntent = PendingIntent.getActivity(context, title.hashCode(), resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         builder.setContentIntent(pIntent);
         Notification notification = builder.build();
@@ -282,8 +282,8 @@ public class NotificationsUtil {
     }
 
     /**
-     * This cancels each fixed offset added to the game id under the plain extraData tag, plus the
-     * shared 20001 id.
+     * This cancels each fixed offset added to the game id under the extraData tag (suffixed with
+     * the base for off-hours ids), plus the shared 20001 id.
      */
     public static void cancelNotification(GameSettings gameSettings) {
         NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -293,8 +293,10 @@ public class NotificationsUtil {
         notificationManager.cancel(gameSettings.getExtraData(), gameSettings.getGameId() + 20000);
         notificationManager.cancel(gameSettings.getExtraData(), 20001);
 
-        notificationManager.cancel(gameSettings.getExtraData(), gameSettings.getGameId() + 42000);
-        notificationManager.cancel(gameSettings.getExtraData(), gameSettings.getGameId() + 41000);
+        notificationManager.cancel(gameSettings.getExtraData() + 42000, gameSettings.getGameId() + 42000);
+        notificationManager.cancel(gameSettings.getExtraData() + 41000, gameSettings.getGameId() + 41000);
+        notificationManager.cancel(gameSettings.getExtraData(), gameSettings.getGameId() + 52000);
+        notificationManager.cancel(gameSettings.getExtraData(), gameSettings.getGameId() + 51000);
 
     }
 
