@@ -61,8 +61,8 @@ public class StatsUtil {
 
             index = index + 1;
         }
-        // The divisor is the exact share, 2.5 for 10 items at 25%; an empty list gives NaN here.
-        avgCurrent=avgCurrent/((percentage/100)*values.size());
+        // The divisor is the number of items summed, 3 for 10 items at 25%; an empty list gives NaN here.
+        avgCurrent=avgCurrent/index;
         minMaxAvgCurrent.setAvg(avgCurrent);
         return minMaxAvgCurrent;
     }

@@ -30,8 +30,8 @@ public class StatsUtilTest {
         assertRange(8, 14, 64 / 6f, StatsUtil.getDeviation(values, StatsUtil.MAMode.AVG, 60));
         assertRange(1, 9, 20 / 4f, StatsUtil.getDeviation(values, StatsUtil.MAMode.MIN, 40));
         assertRange(14, 18, 47 / 3f, StatsUtil.getDeviation(values, StatsUtil.MAMode.MAX, 30));
-        // a share that is not a whole number of values rounds up, the average divides by the share
-        assertRange(10, 10, 10 / 0.5f, StatsUtil.getDeviation(values(10, 20), StatsUtil.MAMode.MIN, 25));
+        // a share that is not a whole number of values rounds up, the average divides by the values taken
+        assertRange(10, 10, 10f, StatsUtil.getDeviation(values(10, 20), StatsUtil.MAMode.MIN, 25));
         assertRange(1, 18, 100 / 10f, StatsUtil.getDeviation(values, StatsUtil.MAMode.AVG, 100));
     }
 
