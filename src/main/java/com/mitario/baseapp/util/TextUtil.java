@@ -150,7 +150,7 @@ public class TextUtil {
         logUpdateLottery =  logUpdateLottery + ("\n"+ (TimeUtil.getTimeAsString(System.currentTimeMillis()))+":"+smsTitle+suffix);
         // Newest entries go first, and the older history is cut to at most MAX_SIZE characters so
         // the stored preference stays bounded.
-        logHistory=logUpdateLottery+logHistory.substring(0, logHistory.length()<MAX_SIZE?logHistory.length()-1:MAX_SIZE);
+        logHistory=logUpdateLottery+logHistory.substring(0, logHistory.length()<MAX_SIZE?logHistory.length():MAX_SIZE);
 
         PrefUtils.saveToPrefs("ACTION_Notification", logHistory);
         String logInfo = logUpdateLottery.length()>=1000?logUpdateLottery.substring(0, 1000):logUpdateLottery;
