@@ -93,8 +93,8 @@ public class TimeUtil {
     }
     public static Long getDateTimeFromStringZone( String dateStr ) {
         try {
-            // EST is mapped to a fixed GMT-04:00 offset before parsing.
-            Date d = dateTimeWithZone.parse(dateStr.replace("EST", "GMT-04:00"));
+            // EST is mapped to a fixed GMT-05:00 offset before parsing.
+            Date d = dateTimeWithZone.parse(dateStr.replace("EST", "GMT-05:00"));
             return d.getTime();
         } catch (Exception e) {
             e.printStackTrace();
