@@ -158,7 +158,7 @@ public class UtilityFn {
     }
 
     public static int getMinBalls(ArrayList<Integer> balls, int otherMin) {
-        return Math.min(getMinBalls(balls), otherMin);
+        return balls.isEmpty() ? otherMin : Math.min(getMinBalls(balls), otherMin);
     }
 
     public static int getMaxBalls(ArrayList<Integer> balls) {
