@@ -53,11 +53,11 @@ public class NotificationsUtil {
         // This only sets the default used before the user picks a value. A stored NOTIFY_NEW_GAMES
         // always wins.
         boolean defaultEnabled = isOldInstall || nm.areNotificationsEnabled();
-        return PrefUtils.loadFromPrefsBoolean(String.valueOf("NOTIFY_NEW_GAMES"), defaultEnabled);
+        return PrefUtils.loadFromPrefsBoolean("NOTIFY_NEW_GAMES", defaultEnabled);
     }
 
     public static void setNotifyForNewGames(boolean isNotify) {
-        PrefUtils.saveToPrefsBoolean(String.valueOf("NOTIFY_NEW_GAMES"), isNotify);
+        PrefUtils.saveToPrefsBoolean("NOTIFY_NEW_GAMES", isNotify);
     }
 
     public static void requestPermission(Activity activity, String perm, int requestId) {
@@ -75,11 +75,11 @@ public class NotificationsUtil {
 
         boolean defaultEnabled = isOldInstall || nm.areNotificationsEnabled();
 
-        return PrefUtils.loadFromPrefsBoolean(String.valueOf("NOTIFY_NEW_RESULTS"), defaultEnabled);
+        return PrefUtils.loadFromPrefsBoolean("NOTIFY_NEW_RESULTS", defaultEnabled);
     }
 
     public static void setNotifyForNewResults(boolean isNotify) {
-        PrefUtils.saveToPrefsBoolean(String.valueOf("NOTIFY_NEW_RESULTS"), isNotify);
+        PrefUtils.saveToPrefsBoolean("NOTIFY_NEW_RESULTS", isNotify);
     }
 
 

@@ -218,12 +218,12 @@ public class GamePrefView extends CustomWindow {
             chBoxFullBlock.setVisibility(MainApplication.isDebug() ? View.VISIBLE : View.GONE);
             // String.valueOf on a string returns that string, so the key is exactly
             // "ALL_FEATURESTRY_APP_".
-            chBoxFullBlock.setChecked(PrefUtils.loadFromPrefsBoolean(String.valueOf("ALL_FEATURESTRY_APP_"), false));
+            chBoxFullBlock.setChecked(PrefUtils.loadFromPrefsBoolean("ALL_FEATURESTRY_APP_", false));
             chBoxFullBlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    PrefUtils.saveToPrefsBoolean(String.valueOf("ALL_FEATURESTRY_APP_"), isChecked);
+                    PrefUtils.saveToPrefsBoolean("ALL_FEATURESTRY_APP_", isChecked);
                     // When checked in a debug build, the stored reward and try/share/rate counters
                     // are reset to empty or zero. Unchecking leaves them as they are.
                     if(MainApplication.isDebug()) {
@@ -250,12 +250,12 @@ public class GamePrefView extends CustomWindow {
                 }
             });
         CheckBox chSaveDrive = fragmentView.findViewById(R.id.check_save_drive);
-            chSaveDrive.setChecked(PrefUtils.loadFromPrefsBoolean(String.valueOf("SAVE_GAME_TO_DRIVE"), true));
+            chSaveDrive.setChecked(PrefUtils.loadFromPrefsBoolean("SAVE_GAME_TO_DRIVE", true));
             chSaveDrive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    PrefUtils.saveToPrefsBoolean(String.valueOf("SAVE_GAME_TO_DRIVE"), isChecked);
+                    PrefUtils.saveToPrefsBoolean("SAVE_GAME_TO_DRIVE", isChecked);
                 }
             });
             // The drive checkbox is forced visible only in debug builds; otherwise its visibility
@@ -273,7 +273,7 @@ public class GamePrefView extends CustomWindow {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logs.logE(" notifyNewGames isChecked:"  + isChecked);
-                PrefUtils.saveToPrefsBoolean(String.valueOf("NOTIFY_NEW_GAMES"), isChecked);
+                PrefUtils.saveToPrefsBoolean("NOTIFY_NEW_GAMES", isChecked);
                 // Above API level 32, notifications need a runtime permission. The preference is
                 // saved first, so the setting stays on even if permission is later refused. The
                 // first refusal path asks through the activity's launcher and records
@@ -306,7 +306,7 @@ public class GamePrefView extends CustomWindow {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logs.logE(" notifyNewResults isChecked:"  + isChecked);
-                PrefUtils.saveToPrefsBoolean(String.valueOf("NOTIFY_NEW_RESULTS"), isChecked);
+                PrefUtils.saveToPrefsBoolean("NOTIFY_NEW_RESULTS", isChecked);
                 // Unlike the new-games toggle, this one never asks directly. Without the
                 // permission it always opens the system settings screen.
                 if (Build.VERSION.SDK_INT > 32&& isChecked) {
