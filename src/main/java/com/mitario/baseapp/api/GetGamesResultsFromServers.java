@@ -965,12 +965,12 @@ public class GetGamesResultsFromServers {
         }
 
         Logs.logMsg("isSpace:" + (gameSetting.isUseByUser() || FileUtil.hasSpace()) + " fullCheckAllResults:" + fullHistory);
-        Long fourteenDaysAgo = null;
+        Long thirtyDaysBeforeLatest = null;
         if (gameDrives != null && gameDrives.length > 0) {
             Long latestDrawDateMilis = UtilityFn.getDate_Long(gameDrives[gameDrives.length - 1].getDate());
-            fourteenDaysAgo = (latestDrawDateMilis - ((1000L * 86400 * 30)));
+            thirtyDaysBeforeLatest = latestDrawDateMilis - TimeUtil.MONTH_MS;
         }
-        HashMap<String, GamesResultsNY> hashMap = DbOpenHelper.getGamesResultsMap(gameSetting.getGameId(), fullHistory ? null : fourteenDaysAgo, !fullHistory, null);
+        HashMap<String, GamesResultsNY> hashMap = DbOpenHelper.getGamesResultsMap(gameSetting.getGameId(), fullHistory ? null : thirtyDaysBeforeLatest, !fullHistory, null);
         ArrayList<GamesResultsNY> getBallsResults = getBallsArray(gameSetting, gameDriveHashMap, hashMap, fullHistory);
         return getBallsResults;
     }
