@@ -111,7 +111,7 @@ public class MainView extends CustomWindow  implements DialogUtil.MyAlertDialogF
     private TextView textJackpot;
     private int maxStatsVal;
     private RewardedAd rewardedAd;
-    private static boolean rewardLoadFlagReset;
+    private static boolean rewardLoadStartedInProcess;
     private View blockAllTouches;
     private ViewGroup pageView;
 
@@ -318,12 +318,9 @@ public class MainView extends CustomWindow  implements DialogUtil.MyAlertDialogF
     }
 
     private void loadRewardAd() {
-        // A flag left from an earlier process cannot belong to a running load.
-        if(!rewardLoadFlagReset) {
-            rewardLoadFlagReset = true;
-            PrefUtils.saveToPrefsBoolean("START_LOAD_R_NEW_M", false);
-        }
-        boolean isStartLoad = PrefUtils.loadFromPrefsBoolean("START_LOAD_R_NEW_M", false);
+        // A flag left from an earlier process cannot belong to a running load, so it is ignored.
+        boolean isStartLoad = PrefUtils.loadFromPrefsBoolean("START_LOAD_R_NEW_M", false)
+                && rewardLoadStartedInProcess;
         Logs.logMsg("isStartLoad_M:" + isStartLoad);
         // A load starts only for a user with no unlimited pack, no free trial and no wands left.
         // It also needs no load already running, marked by the persisted START_LOAD_R_NEW_M flag,
@@ -334,6 +331,7 @@ public class MainView extends CustomWindow  implements DialogUtil.MyAlertDialogF
             // Set before the load starts and cleared in both load callbacks, so repeated calls
             // while a request is in flight do nothing.
             PrefUtils.saveToPrefsBoolean("START_LOAD_R_NEW_M", true);
+            rewardLoadStartedInProcess = true;
 
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
