@@ -54,6 +54,8 @@ public class TimeUtil {
 
     private static SimpleDateFormat dateTimeWithZone = new SimpleDateFormat("yyyy-MM-dd HH:mm zzz", Locale.US);
 
+    private static SimpleDateFormat dateTimeWithOffset = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+
     private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
     private static SimpleDateFormat dateFormatDashes = new SimpleDateFormat( "yyyy-MM-dd");
@@ -93,8 +95,9 @@ public class TimeUtil {
     }
     public static Long getDateTimeFromStringZone( String dateStr ) {
         try {
-            // EST is mapped to a fixed GMT-05:00 offset before parsing.
-            Date d = dateTimeWithZone.parse(dateStr.replace("EST", "GMT-05:00"));
+            // EST is mapped to a fixed GMT-05:00 offset before parsing. A T separator means the
+            // "yyyy-MM-ddTHH:mm:ss+04:30" form.
+            Date d = (dateStr.indexOf('T') == 10 ? dateTimeWithOffset : dateTimeWithZone).parse(dateStr.replace("EST", "GMT-05:00"));
             return d.getTime();
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,6 +25,7 @@ public class DrawDatesTest {
         assertEquals(day, (long) TimeUtil.getLongFromStringDate("2026-12-05T00:00:00"));
         assertEquals(day + TimeUtil.HOUR_MS * 20, (long) TimeUtil.getLongFromStringDate("2026-12-05T20:00:00"));
         assertEquals(Instant.parse("2026-12-09T20:00:00Z").toEpochMilli(), (long) TimeUtil.getLongFromStringDate("2026-12-09 20:00 GMT"));
+        assertEquals(Instant.parse("2026-12-09T15:30:00Z").toEpochMilli(), (long) TimeUtil.getLongFromStringDate("2026-12-09T20:00:00+04:30"));
         assertEquals(0L, (long) TimeUtil.getLongFromStringDate(""));
         assertNull(TimeUtil.getLongFromStringDate("5 Dec 2026"));
 
