@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -43,11 +44,21 @@ public class DatePickerDialog {
                                   SetDateTimeInterface sdti) {
 
         // The callback lives only in a field, not in the arguments. A fragment the system
-        // recreates, for example after rotation, has none, and OK then reports nothing.
+        // recreates, for example after rotation, gets the rebuilt page's through
+        // setDateTimeInterface below.
         DialogFragment newFragment = MyDateTimeDialogFragment.newInstance(id, calendar);
         ((MyDateTimeDialogFragment) newFragment).setDateTimeInterface(sdti);
         // Show the dialog.
         newFragment.show(activity.getFragmentManager(), "dialog:" + id);
+    }
+
+    /**
+     * Hands a dialog that the system recreated with the page, after rotation for example, the
+     * rebuilt page's callback, so OK reports to it.
+     */
+    public static void setDateTimeInterface(Activity activity, int id, SetDateTimeInterface sdti) {
+        Fragment shown = activity.getFragmentManager().findFragmentByTag("dialog:" + id);
+        if (shown instanceof MyDateTimeDialogFragment) ((MyDateTimeDialogFragment) shown).setDateTimeInterface(sdti);
     }
 
     /**

@@ -246,6 +246,7 @@ public class AddGameView extends CustomWindow {
                 date.setText(TimeUtil.getDateAsString(newDate.getTimeInMillis()));
             }
         };
+        DatePickerDialog.setDateTimeInterface(fragment.getActivityOnScreen(), 0, dateChanged);
         date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

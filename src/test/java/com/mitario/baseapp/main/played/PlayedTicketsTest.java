@@ -98,11 +98,7 @@ public class PlayedTicketsTest {
 
     @Test
     public void aBallChangedOnANewTicketIsTheBallSaved() {
-        DrawerFragmentActivity activity = App.startWithGames();
-        App.openFromDrawer(activity, R.string.game_played);
-        App.waitForState(activity, PlayedGamesFragment.PageState.ALL_GAMES_LIST_PLY);
-        App.tap(activity, R.id.add_game);
-        App.waitForState(activity, PlayedGamesFragment.PageState.ADD_GAME);
+        DrawerFragmentActivity activity = newTicket();
         App.idle();
         List<Integer> balls = new ArrayList<>(App.numbers(App.view(activity, R.id.ball_container)));
         int changed = 1;
@@ -121,6 +117,29 @@ public class PlayedTicketsTest {
         saved.sort(null);
         balls.sort(null);
         assertEquals(balls, saved);
+    }
+
+    @Test
+    public void aDateChosenAfterTheScreenIsRebuiltIsTheTicketsDate() {
+        DrawerFragmentActivity activity = newTicket();
+        App.tap(activity, R.id.date_selector);
+        App.idle();
+        activity = App.controller().recreate().get();
+        App.idle();
+        AlertDialog date = (AlertDialog) App.dialog();
+        ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2026, 10, 1);
+        HomeTest.press(date, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(day(1), ((TextView) App.view(activity, R.id.date_selector)).getText().toString());
+    }
+
+    /** A new user's add page for a played ticket. */
+    private static DrawerFragmentActivity newTicket() {
+        DrawerFragmentActivity activity = App.startWithGames();
+        App.openFromDrawer(activity, R.string.game_played);
+        App.waitForState(activity, PlayedGamesFragment.PageState.ALL_GAMES_LIST_PLY);
+        App.tap(activity, R.id.add_game);
+        App.waitForState(activity, PlayedGamesFragment.PageState.ADD_GAME);
+        return activity;
     }
 
     /** A day of November 2026 as the app writes dates. */
