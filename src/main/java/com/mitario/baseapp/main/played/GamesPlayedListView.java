@@ -75,9 +75,9 @@ public class GamesPlayedListView extends CustomWindow {
             fragment.configurePage(nextState, MyFragment.ShiftStyle.SHIFT_LEFT);
         });
 
-		// Returns the first Constants.LIST_SIZE rows again, whatever arguments it gets.
+		// Reads one page past the rows shown; the adapter adds only the rows it does not hold yet.
 		GamesPlayedListAdapter.OnEndOfListListener onEndOfList = (gamesResultsNYS, gameFilter)
-                -> DbOpenHelper.getGamesPlayedFromDB(Constants.LIST_SIZE);
+                -> DbOpenHelper.getGamesPlayedFromDB(gameFilter, gamesResultsNYS.size() + Constants.LIST_SIZE);
 		GamesPlayedListAdapter adapter = new GamesPlayedListAdapter(
 				fragment, gamesPlayed,backState,nextState, true, true, onEndOfList);
 		gameList.setAdapter(adapter);
