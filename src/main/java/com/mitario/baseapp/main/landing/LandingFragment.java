@@ -2,6 +2,7 @@ package com.mitario.baseapp.main.landing;
 
 import com.mitario.baseapp.drawer.CustomFragment;
 import com.mitario.baseapp.drawer.CustomWindow;
+import com.mitario.baseapp.main.ads.BuyFeaturesView;
 import com.mitario.baseapp.main.help.HelpView;
 import com.mitario.baseapp.main.settingsGames.GameSettingsEditView;
 
@@ -42,7 +43,8 @@ public class LandingFragment extends CustomFragment<LandingFragment.PageState> {
                 return new HelpView(this, PageState.SELECT_GAMES);
             case HELP_TUTORIAL:
                 return new OnboardingView(this, PageState.SELECT_GAMES, PageState.ADD_GAME, null);
-            // BUY_FEATURES, though returned by getBuyState, has no case and also ends here.
+            case BUY_FEATURES:
+                return new BuyFeaturesView(this, backState);
             default:
                 throw new RuntimeException("page state not found");
         }
