@@ -84,8 +84,9 @@ public class NewsXML {
                             news.setTitle(text);
                         } else if (tag.equalsIgnoreCase("description")) {
                             news.setSnippet(text);
-                        } else if (tag.equalsIgnoreCase("author")
-                                || tag.equalsIgnoreCase("atom:name")) {
+                        } else if ((tag.equalsIgnoreCase("author")
+                                || tag.equalsIgnoreCase("atom:name")) && news.getSnippet() == null) {
+                            // The author stands in only for an item without a description.
                             news.setSnippet(text);
                         } else if (tag.equalsIgnoreCase("link")
                                 || tag.equalsIgnoreCase("guid")
